@@ -1,0 +1,15 @@
+// Stand-in for the host platform's event after a failed transaction was rolled back.
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class RollbackOperationArgs extends OperationArgs {
+
+    public RollbackOperationArgs(String operationKey, DynamicObject[] dataEntities) {
+        super(operationKey, dataEntities);
+    }
+
+    public DynamicObject[] getDataEntitys() {
+        return getDataEntities();
+    }
+}
