@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.ComboProp;
 
 public class EntityMetadataCache {
 
@@ -48,8 +49,9 @@ public class EntityMetadataCache {
         }
         for (String key : fields.keySet()) {
             JSONObject field = fields.getJSONObject(key);
-            DynamicProperty property = new DynamicProperty(key, field.getString("name"),
-                    field.getString("type"), field.getString("entity"));
+            DynamicProperty property = field.containsKey("items")
+                    ? new ComboProp(key, field.getString("name"), field.getJSONObject("items"))
+                    : new DynamicProperty(key, field.getString("name"), field.getString("type"), field.getString("entity"));
             if ("entry".equals(property.getType())) {
                 EntryType entryType = new EntryType(key);
                 addFields(entryType, field.getJSONObject("fields"));
