@@ -61,4 +61,8 @@ public class HRBaseServiceHelper {
     public Object[] save(DynamicObject[] rows) {
         return Arrays.stream(rows).map(this::saveOne).toArray();
     }
+
+    public void deleteByFilter(QFilter[] filters) {
+        Arrays.stream(loadDynamicObjectArray(filters)).forEach(row -> DataStore.delete(entityName, row.getPkValue()));
+    }
 }
