@@ -39,23 +39,18 @@ public class AttendPersonServiceImpl {
     }
 
     public Company genCompany(DynamicObject version) {
-        return new Company(boId(version), version.getString("number"), version.getString("name"));
+        return new Company(version.getLong("id"));
     }
 
     public AdminOrg genAdminOrg(DynamicObject version) {
-        return new AdminOrg(boId(version), version.getString("number"), version.getString("name"));
+        return new AdminOrg(version.getLong("id"));
     }
 
     public Position genPosition(DynamicObject version) {
-        return new Position(boId(version), version.getString("number"), version.getString("name"));
+        return new Position(version.getLong("id"));
     }
 
     public Job genJob(DynamicObject version) {
-        return new Job(boId(version), version.getString("number"), version.getString("name"));
-    }
-
-    private static long boId(DynamicObject version) {
-        long boId = version.getLong("boid");
-        return boId == 0L ? version.getLong("id") : boId;
+        return new Job(version.getLong("id"));
     }
 }
