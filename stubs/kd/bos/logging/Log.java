@@ -5,7 +5,15 @@ public interface Log {
 
     void debug(String message, Object... args);
 
+    default boolean isDebugEnabled() {
+        return true;
+    }
+
     void info(String message, Object... args);
+
+    default boolean isInfoEnabled() {
+        return true;
+    }
 
     void warn(String message, Object... args);
 

@@ -17,13 +17,19 @@ public class DynamicObject {
 
     private final DynamicObjectType dataEntityType;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final DataEntityState dataEntityState;
 
     public DynamicObject(DynamicObjectType dataEntityType) {
         this.dataEntityType = dataEntityType;
+        this.dataEntityState = new DataEntityState(dataEntityType);
     }
 
     public DynamicObjectType getDataEntityType() {
         return dataEntityType;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     /** The field values, in the order they were set. */
@@ -64,6 +70,7 @@ public class DynamicObject {
             ((DynamicObjectCollection) value).setParent(this);
         }
         values.put(key, value);
+        dataEntityState.setChanged(key);
     }
 
     public Object getPkValue() {

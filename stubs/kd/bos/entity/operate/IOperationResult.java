@@ -13,6 +13,8 @@ public interface IOperationResult {
 
     String getMessage();
 
+    void setMessage(String message);
+
     List<IOperateInfo> getAllErrorOrValidateInfo();
 
     void addErrorInfo(OperateErrorInfo errorInfo);

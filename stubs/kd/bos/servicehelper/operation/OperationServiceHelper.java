@@ -62,7 +62,7 @@ public class OperationServiceHelper {
         }
         PreparePropertysEventArgs prepareArgs = new PreparePropertysEventArgs();
         plugins.forEach(plugin -> plugin.onPreparePropertys(prepareArgs));
-        AddValidatorsEventArgs validatorArgs = new AddValidatorsEventArgs();
+        AddValidatorsEventArgs validatorArgs = new AddValidatorsEventArgs(dataEntities);
         plugins.forEach(plugin -> plugin.onAddValidators(validatorArgs));
 
         DynamicObject[] passed = validate(operationKey, entityNumber, dataEntities, option, validatorArgs.getValidators(), result);

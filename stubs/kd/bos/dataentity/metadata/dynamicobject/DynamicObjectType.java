@@ -2,6 +2,7 @@
 // entity metadata file declares. Fields that the file does not declare may still be set.
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
@@ -26,5 +27,9 @@ public class DynamicObjectType implements IDataEntityType {
 
     public DynamicProperty getProperty(String key) {
         return (DynamicProperty) properties.get(key);
+    }
+
+    public Object createInstance() {
+        return new DynamicObject(this);
     }
 }

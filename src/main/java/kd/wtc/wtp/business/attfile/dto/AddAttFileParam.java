@@ -1,0 +1,58 @@
+package kd.wtc.wtp.business.attfile.dto;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.wtc.wtbs.common.model.AccmtRecordReviseEvent;
+
+/**
+ * 新增考勤档案参数
+ */
+public final class AddAttFileParam {
+
+    /** 本次新增的档案 */
+    private final DynamicObject[] attFiles;
+    /** 本次业务事件id，排班提示按它缓存 */
+    private final long mainBoId;
+    private final OperateOption option;
+    /** 档案当前行是否已由平台保存 */
+    private boolean saved;
+    /** 新增档案产生的累计记录修正事件 */
+    private final List<AccmtRecordReviseEvent> accmtRecordReviseEvents = new ArrayList<>();
+
+    private AddAttFileParam(DynamicObject[] attFiles, long mainBoId, OperateOption option) {
+        this.attFiles = attFiles;
+        this.mainBoId = mainBoId;
+        this.option = option;
+    }
+
+    public static AddAttFileParam of(DynamicObject[] attFiles, long mainBoId, OperateOption option) {
+        return new AddAttFileParam(attFiles, mainBoId, option);
+    }
+
+    public DynamicObject[] getAttFiles() {
+        return attFiles;
+    }
+
+    public long getMainBoId() {
+        return mainBoId;
+    }
+
+    public OperateOption getOption() {
+        return option;
+    }
+
+    public boolean isSaved() {
+        return saved;
+    }
+
+    public void setSaved(boolean saved) {
+        this.saved = saved;
+    }
+
+    public List<AccmtRecordReviseEvent> getAccmtRecordReviseEvents() {
+        return accmtRecordReviseEvents;
+    }
+}

@@ -1,0 +1,38 @@
+package kd.wtc.wtp.common.enums;
+
+import kd.bos.dataentity.resource.ResManager;
+
+/**
+ * 考勤档案锁定缓存的任务类型
+ */
+public enum AttFileTaskCacheInfoEnum {
+
+    ATT_FILE_UPDATE("attfile_update", "AttFileTaskCacheInfoEnum_0", "档案更新");
+
+    private final String code;
+    private final String nameKey;
+    private final String name;
+
+    AttFileTaskCacheInfoEnum(String code, String nameKey, String name) {
+        this.code = code;
+        this.nameKey = nameKey;
+        this.name = name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getName() {
+        return ResManager.loadKDString(name, nameKey, "wtc-wtp-opplugin");
+    }
+
+    public static AttFileTaskCacheInfoEnum getByCode(String code) {
+        for (AttFileTaskCacheInfoEnum value : values()) {
+            if (value.code.equals(code)) {
+                return value;
+            }
+        }
+        return null;
+    }
+}

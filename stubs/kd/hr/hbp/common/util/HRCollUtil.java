@@ -1,0 +1,11 @@
+// Stand-in for the HR framework's collection helpers.
+package kd.hr.hbp.common.util;
+
+import java.util.Collection;
+
+public class HRCollUtil {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}
