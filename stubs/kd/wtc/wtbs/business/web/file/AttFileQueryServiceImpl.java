@@ -27,10 +27,14 @@ public class AttFileQueryServiceImpl {
     public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
         List<QFilter> filters = new ArrayList<>();
         filters.add(param.getqFilter());
+        // A row without the flag or the status counts as a current, normal ("0") file.
         if (param.getBeCurrent() != null) {
-            filters.add(new QFilter("iscurrentversion", "=", param.getBeCurrent()));
+            filters.add(new QFilter("iscurrentversion", param.getBeCurrent() ? "!=" : "=", Boolean.FALSE));
         }
-        addIn(filters, "usablestatus", param.getAttStatus());
+        if (param.getAttStatus() != null) {
+            QFilter statusFilter = new QFilter("usablestatus", "in", param.getAttStatus());
+            filters.add(param.getAttStatus().contains("0") ? statusFilter.or(new QFilter("usablestatus", "is null", null)) : statusFilter);
+        }
         addIn(filters, "datastatus", param.getHisStatus());
         addIn(filters, "employee.id", param.getEmployeeSetIds());
         addIn(filters, "boid", param.getSetBoIds());

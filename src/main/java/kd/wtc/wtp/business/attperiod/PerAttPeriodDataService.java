@@ -91,9 +91,9 @@ public final class PerAttPeriodDataService {
         DynamicObject[] fileDys = FILE_HELPER.loadDynamicObjectArray(new QFilter[]{
                 new QFilter("boid", "in", boIds), new QFilter("usablestatus", "!=", "-1")});
         Map<Long, List<DynamicObject>> versionMap = Arrays.stream(fileDys)
-                .filter(dy -> !dy.getBoolean("iscurrentversion") && "1".equals(dy.getString("datastatus")))
+                .filter(dy -> Boolean.FALSE.equals(dy.get("iscurrentversion")) && "1".equals(dy.getString("datastatus")))
                 .collect(Collectors.groupingBy(dy -> dy.getLong("boid")));
-        Arrays.stream(fileDys).filter(dy -> dy.getBoolean("iscurrentversion"))
+        Arrays.stream(fileDys).filter(dy -> !Boolean.FALSE.equals(dy.get("iscurrentversion")))
                 .forEach(dy -> versionMap.putIfAbsent(dy.getLong("boid"), List.of(dy)));
         List<DynamicObject> versions = versionMap.values().stream().flatMap(List::stream).collect(Collectors.toList());
         Set<Long> periodIds = versions.stream().map(dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "period")).collect(Collectors.toSet());
