@@ -38,6 +38,10 @@ public class QFilter {
         return this;
     }
 
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
     public String getProperty() {
         return property;
     }

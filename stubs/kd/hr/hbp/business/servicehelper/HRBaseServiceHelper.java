@@ -42,6 +42,10 @@ public class HRBaseServiceHelper {
         return loadDynamicObject(filters);
     }
 
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return loadDynamicObjectArray(filters);
+    }
+
     public DynamicObject loadOne(String selectFields, Object pk) {
         return loadSingle(pk);
     }
