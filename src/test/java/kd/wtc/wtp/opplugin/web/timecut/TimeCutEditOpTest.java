@@ -1,0 +1,20 @@
+package kd.wtc.wtp.opplugin.web.timecut;
+
+import static kd.wtc.wtp.opplugin.web.tp.TripMustInputOpTest.errors;
+import static kd.wtc.wtp.opplugin.web.tp.TripMustInputOpTest.run;
+import static kd.wtc.wtp.opplugin.web.tp.TripMustInputOpTest.savedIds;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class TimeCutEditOpTest {
+
+    @Test
+    void entriesMustExistAndNotRepeatAConditionCombination() throws Exception {
+        assertEquals(List.of("1:第3行与第1行的前一天、当天、后一天条件重复。", "2:请至少添加一行时间切分。"),
+            errors(run("timecut.json")));
+        assertEquals(List.of(1L), savedIds("wtp_timecut"));
+    }
+}
