@@ -5,6 +5,7 @@ package kd.hr.hbp.business.servicehelper;
 import java.util.Arrays;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
@@ -52,6 +53,10 @@ public class HRBaseServiceHelper {
 
     public Object saveOne(DynamicObject row) {
         return DataStore.save(entityName, row);
+    }
+
+    public Object[] save(DynamicObjectCollection rows) {
+        return save(rows.toArray(new DynamicObject[0]));
     }
 
     public void updateOne(DynamicObject row) {
