@@ -47,6 +47,10 @@ public class HRBaseServiceHelper {
         return loadSingle(pk);
     }
 
+    public DynamicObject loadOne(String selectFields, QFilter filter) {
+        return loadDynamicObject(new QFilter[] {filter});
+    }
+
     public DynamicObject loadSingle(Object pk) {
         return DataStore.load(entityName, pk);
     }

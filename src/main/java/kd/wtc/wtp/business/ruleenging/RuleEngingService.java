@@ -56,11 +56,11 @@ public final class RuleEngingService {
         String msg = null;
         List<ResultInfo> results = parseResults(resultJson);
         if (results.isEmpty()) {
-            msg = ResManager.loadKDString("请设置默认结果。", "RuleEngingService_0", "wtc-wtp-business");
+            msg = ResManager.loadKDString("请设置默认结果。", "RuleEngingService_0", "wtc-wtp-opplugin");
         }
         for (ResultInfo result : results) {
             if (msg == null && (WTCStringUtils.isEmpty(result.getParam()) || WTCStringUtils.isEmpty(result.getValue()))) {
-                msg = ResManager.loadKDString("默认结果存在未填写的返回值。", "RuleEngingService_1", "wtc-wtp-business");
+                msg = ResManager.loadKDString("默认结果存在未填写的返回值。", "RuleEngingService_1", "wtc-wtp-opplugin");
             }
         }
         map.put("isSuccess", msg == null);
@@ -78,7 +78,7 @@ public final class RuleEngingService {
             Date firstBsed = ruleDy == null ? null : ruleDy.getDate("firstbsed");
             if (firstBsed != null && planStartDate != null && firstBsed.after(planStartDate)) {
                 tips.add(ResManager.loadKDString("{0}中规则“{1}”的最早生效日期应早于或等于{2}的生效日期。",
-                        "RuleEngingService_2", "wtc-wtp-business", tipTitle, ruleDy.getString("name"), planName));
+                        "RuleEngingService_2", "wtc-wtp-opplugin", tipTitle, ruleDy.getString("name"), planName));
             }
         }
         return tips.isEmpty() ? null : String.join("", tips);
@@ -91,7 +91,7 @@ public final class RuleEngingService {
         String ruleFormId = RuleEngingConstants.Plan.getRuleFormIdByPlanFlag(planFlag);
         for (DynamicObject ruleDy : loadRules(resultJson, ruleFormId)) {
             if (ruleDy == null) {
-                return ResManager.loadKDString("返回结果所选的规则不存在或已删除，请重新选择。", "RuleEngingService_3", "wtc-wtp-business");
+                return ResManager.loadKDString("返回结果所选的规则不存在或已删除，请重新选择。", "RuleEngingService_3", "wtc-wtp-opplugin");
             }
         }
         return null;

@@ -66,7 +66,7 @@ public interface RuleEngingConstants {
         }
 
         public String loadKDString() {
-            return ResManager.loadKDString(text, key, "wtc-wtp-common");
+            return ResManager.loadKDString(text, key, "wtc-wtp-opplugin");
         }
     }
 }
