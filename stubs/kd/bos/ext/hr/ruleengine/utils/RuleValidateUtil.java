@@ -1,7 +1,7 @@
 // Stand-in for the HR rule engine's condition check. It parses the condition JSON
 // ({"conditionList":[{name,param,operators,value}], "conditionExpressList":[{name,leftBracket,
 // rightBracket,logical}]}) and reports every fault it finds: bad JSON, no condition, a condition
-// without field, operator or value (null checks take no value), a name given twice, an
+// without field, operator or value / displayValue ("is null" takes none), a name given twice, an
 // expression naming no condition, a condition left out of the expressions, a missing and/or
 // between two expressions, and unbalanced brackets.
 package kd.bos.ext.hr.ruleengine.utils;
@@ -52,7 +52,8 @@ public class RuleValidateUtil {
             String operator = item.getString("operators");
             if (isBlank(item.getString("param")) || isBlank(operator)) {
                 info.getMsgList().add(ResManager.loadKDString("条件%s：请选择字段和比较符。", "RuleValidateUtil_3", PROJECT, label));
-            } else if (!operator.toLowerCase(Locale.ROOT).contains("null") && isBlank(item.getString("value"))) {
+            } else if (!operator.toLowerCase(Locale.ROOT).contains("null")
+                    && isBlank(item.getString("value")) && isBlank(item.getString("displayValue"))) {
                 info.getMsgList().add(ResManager.loadKDString("条件%s：请填写值。", "RuleValidateUtil_4", PROJECT, label));
             }
         }

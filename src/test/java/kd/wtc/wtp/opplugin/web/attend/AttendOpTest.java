@@ -42,7 +42,7 @@ class AttendOpTest {
 
     @Test
     void conditionReportsBadJsonUnknownAndUnusedConditions() throws IOException {
-        String cond = "{\\\"conditionList\\\":[{\\\"name\\\":\\\"c1\\\",\\\"param\\\":\\\"a\\\",\\\"operators\\\":\\\"is_null\\\"},"
+        String cond = "{\\\"conditionList\\\":[{\\\"name\\\":\\\"c1\\\",\\\"param\\\":\\\"a\\\",\\\"operators\\\":\\\"is null\\\"},"
                 + "{\\\"name\\\":\\\"c1\\\",\\\"operators\\\":\\\"=\\\",\\\"value\\\":\\\"1\\\"}],\\\"conditionExpressList\\\":[{\\\"name\\\":\\\"c9\\\"}]}";
         OperationResult result = run("{\"entity\":\"wtp_attendconfigcondition\",\"operation\":\"save\",\"data\":["
                 + "{\"id\":1,\"attenddays\":\"A\",\"shiftconditionjson_tag\":\"" + cond + "\"},"
