@@ -5,6 +5,7 @@ package kd.hr.hbp.business.servicehelper;
 import java.util.Arrays;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
@@ -50,12 +51,20 @@ public class HRBaseServiceHelper {
         return loadSingle(pk);
     }
 
+    public DynamicObject loadOne(String selectFields, QFilter filter) {
+        return loadDynamicObject(new QFilter[] {filter});
+    }
+
     public DynamicObject loadSingle(Object pk) {
         return DataStore.load(entityName, pk);
     }
 
     public Object saveOne(DynamicObject row) {
         return DataStore.save(entityName, row);
+    }
+
+    public Object[] save(DynamicObjectCollection rows) {
+        return save(rows.toArray(new DynamicObject[0]));
     }
 
     public void updateOne(DynamicObject row) {
