@@ -58,6 +58,10 @@ public class HRBaseServiceHelper {
         DataStore.save(entityName, row);
     }
 
+    public void update(DynamicObject[] rows) {
+        Arrays.stream(rows).forEach(this::updateOne);
+    }
+
     public Object[] save(DynamicObject[] rows) {
         return Arrays.stream(rows).map(this::saveOne).toArray();
     }
