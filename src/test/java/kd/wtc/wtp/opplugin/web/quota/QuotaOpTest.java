@@ -1,6 +1,7 @@
 package kd.wtc.wtp.opplugin.web.quota;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -13,6 +14,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.example.ScenarioRunner;
@@ -87,6 +89,30 @@ class QuotaOpTest {
         return "{\\\"conditionList\\\":[{\\\"name\\\":\\\"a\\\",\\\"param\\\":\\\"x\\\",\\\"operators\\\":\\\"=\\\",\\\"displayValue\\\":\\\"1\\\"}," +
                 "{\\\"name\\\":\\\"b\\\",\\\"param\\\":\\\"y\\\",\\\"operators\\\":\\\"=\\\",\\\"displayValue\\\":\\\"2\\\"}]," +
                 "\\\"conditionExpressList\\\":" + expresses + "}";
+    }
+
+    @Test
+    void shrTransSyncLinksOnJobFileVersionAndMovesStartDates() throws IOException {
+        assertEquals(List.of("员工编号：E003，定额明细开始时间：2026-01-01，定额明细结束时间：2026-12-31，考勤档案为空。"),
+                messages(example("quota-shrtrans-sync")));
+        DynamicObject first = DataStore.load("wtp_qtlinedetail", 701L);
+        assertEquals(List.of(602L, 601L, "2025-03-01", "2025-03-01"), List.of(first.getLong("attfileid"),
+                first.getLong("attfilebo"), first.getString("genstartdate"), first.getString("usestartdate")));
+        DynamicObject second = DataStore.load("wtp_qtlinedetail", 702L);
+        assertEquals(List.of("2026-03-01", "2026-04-01"), List.of(second.getString("genstartdate"), second.getString("usestartdate")));
+        assertEquals(List.of(701L, 702L), storedIds("wtp_qtlinedetail"));
+    }
+
+    @Test
+    void shrTransChecksOnlyForMigrationAndOnlyFilesOfImportedLines() throws IOException {
+        String text = Files.readString(Path.of("examples", "quota-shrtrans-sync.json"), StandardCharsets.UTF_8)
+                .replace("\"sourcesyskey\": \"SHR-2\", ", "");
+        OperationResult validate = ScenarioRunner.run(text.replace("syncData", "migrationValidate"), OperateOption.create());
+        assertEquals(List.of(1, 2), validate.getAllErrorOrValidateInfo().stream()
+                .map(IOperateInfo::getDataEntityIndex).collect(Collectors.toList()));
+        OperationResult plainSave = ScenarioRunner.run(text.replace("hrinvokerparam#operate", "other"), OperateOption.create());
+        assertTrue(plainSave.isSuccess());
+        assertNull(DataStore.load("wtp_qtlinedetail", 703L).get("attfilebo"));
     }
 
     @Test
