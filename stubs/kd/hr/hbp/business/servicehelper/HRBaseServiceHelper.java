@@ -71,7 +71,15 @@ public class HRBaseServiceHelper {
         DataStore.save(entityName, row);
     }
 
+    public void update(DynamicObject[] rows) {
+        Arrays.stream(rows).forEach(this::updateOne);
+    }
+
     public Object[] save(DynamicObject[] rows) {
         return Arrays.stream(rows).map(this::saveOne).toArray();
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        Arrays.stream(loadDynamicObjectArray(filters)).forEach(row -> DataStore.delete(entityName, row.getPkValue()));
     }
 }
