@@ -85,6 +85,10 @@ public class DynamicObject {
         return value.toString();
     }
 
+    public LocaleString getLocaleString(String key) {
+        return new LocaleString(getString(key));
+    }
+
     public long getLong(String key) {
         Object value = get(key);
         if (value instanceof DynamicObject) {

@@ -94,6 +94,11 @@ public abstract class AbstractValidator {
         addMessage(dataEntity, ErrorLevel.Warning, message);
     }
 
+    /** A message at the default level, an error. */
+    public void addMessage(ExtendedDataEntity dataEntity, String message) {
+        addMessage(dataEntity, ErrorLevel.Error, message);
+    }
+
     private void addMessage(ExtendedDataEntity dataEntity, ErrorLevel level, String message) {
         validateContext.getErrorInfos().add(new OperateErrorInfo(dataEntity.getDataEntityIndex(),
                 dataEntity.getBillPkId(), level, message));
