@@ -101,10 +101,10 @@ public class ScenarioRunner {
                 continue;
             } else if (value instanceof String && "date".equals(fieldType)) {
                 value = parseDate((String) value);
-            } else if (value instanceof Integer && !"int".equals(fieldType)) {
-                value = ((Integer) value).longValue();
             } else if (value instanceof Number && "decimal".equals(fieldType)) {
                 value = new BigDecimal(value.toString());
+            } else if (value instanceof Integer && !"int".equals(fieldType)) {
+                value = ((Integer) value).longValue();
             }
             row.set(field.getKey(), value);
         }
