@@ -23,6 +23,13 @@ public class EntityMetadataCache {
         return TYPES.computeIfAbsent(entityName, EntityMetadataCache::load);
     }
 
+    /** Registers metadata generated at run time, read as if it were the entity's file. */
+    public static void register(String entityName, JSONObject metadata) {
+        MainEntityType type = new MainEntityType(entityName, metadata);
+        addFields(type, metadata.getJSONObject("fields"));
+        TYPES.put(entityName, type);
+    }
+
     /** Whether the project ships a metadata file for the entity. */
     public static boolean exists(String entityName) {
         return EntityMetadataCache.class.getResource("/metadata/" + entityName + ".json") != null;

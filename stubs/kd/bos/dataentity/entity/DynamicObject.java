@@ -17,6 +17,7 @@ public class DynamicObject {
 
     private final DynamicObjectType dataEntityType;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private DataEntityState dataEntityState;
 
     public DynamicObject(DynamicObjectType dataEntityType) {
         this.dataEntityType = dataEntityType;
@@ -24,6 +25,14 @@ public class DynamicObject {
 
     public DynamicObjectType getDataEntityType() {
         return dataEntityType;
+    }
+
+    /** The platform's state of this entity: whether it was loaded and its pk snapshots. */
+    public DataEntityState getDataEntityState() {
+        if (dataEntityState == null) {
+            dataEntityState = new DataEntityState(this);
+        }
+        return dataEntityState;
     }
 
     /** The field values, in the order they were set. */

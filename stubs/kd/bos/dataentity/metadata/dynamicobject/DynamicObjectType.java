@@ -19,6 +19,11 @@ public class DynamicObjectType implements IDataEntityType {
         return name;
     }
 
+    /** The table alias; the stand-in's tables are named after their entity. */
+    public String getAlias() {
+        return name;
+    }
+
     @Override
     public DataEntityPropertyCollection getProperties() {
         return properties;

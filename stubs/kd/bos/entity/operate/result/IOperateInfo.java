@@ -5,6 +5,8 @@ public interface IOperateInfo {
 
     String getMessage();
 
+    String getTitle();
+
     int getDataEntityIndex();
 
     Object getPkValue();

@@ -4,6 +4,7 @@ package kd.bos.entity.operate.result;
 public class OperateInfo implements IOperateInfo {
 
     private String message;
+    private String title;
     private int dataEntityIndex;
     private Object pkValue;
 
@@ -14,6 +15,15 @@ public class OperateInfo implements IOperateInfo {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     @Override

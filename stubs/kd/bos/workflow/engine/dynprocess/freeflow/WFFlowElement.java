@@ -1,0 +1,15 @@
+// Stand-in for the workflow engine's flow element of a process definition.
+package kd.bos.workflow.engine.dynprocess.freeflow;
+
+public class WFFlowElement {
+
+    private final String number;
+
+    public WFFlowElement(String number) {
+        this.number = number;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+}
