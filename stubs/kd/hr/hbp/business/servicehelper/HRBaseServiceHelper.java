@@ -5,6 +5,7 @@ package kd.hr.hbp.business.servicehelper;
 import java.util.Arrays;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
@@ -54,8 +55,16 @@ public class HRBaseServiceHelper {
         return DataStore.save(entityName, row);
     }
 
+    public Object[] save(DynamicObjectCollection rows) {
+        return save(rows.toArray(new DynamicObject[0]));
+    }
+
     public void updateOne(DynamicObject row) {
         DataStore.save(entityName, row);
+    }
+
+    public void updateDatas(DynamicObject[] rows) {
+        Arrays.stream(rows).forEach(this::updateOne);
     }
 
     public Object[] save(DynamicObject[] rows) {

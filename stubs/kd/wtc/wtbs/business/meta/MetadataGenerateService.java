@@ -5,6 +5,7 @@ package kd.wtc.wtbs.business.meta;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -46,7 +47,7 @@ public class MetadataGenerateService {
         if (!checkResult.isPassed()) {
             return new MetadataGenResult(false, checkResult.getErrors());
         }
-        JSONObject fields = new JSONObject();
+        JSONObject fields = new JSONObject(new LinkedHashMap<>());
         for (JSONObject field : param.getFields()) {
             JSONObject def = new JSONObject();
             def.put("name", field.getString("name"));
