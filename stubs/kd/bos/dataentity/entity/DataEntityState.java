@@ -17,10 +17,6 @@ public class DataEntityState {
         return DataStore.load(owner.getDataEntityType().getName(), owner.getPkValue()) != null;
     }
 
-    public PkSnapshotSet getPkSnapshotSet() {
-        return pkSnapshotSet;
-    }
-
     public void setPkSnapshotSet(PkSnapshotSet pkSnapshotSet) {
         this.pkSnapshotSet = pkSnapshotSet;
     }

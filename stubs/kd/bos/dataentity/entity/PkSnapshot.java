@@ -7,10 +7,6 @@ public class PkSnapshot {
     public Object[] Oids;
     private boolean loaded;
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void setLoaded(boolean loaded) {
         this.loaded = loaded;
     }

@@ -6,10 +6,7 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DataEntityCacheManager {
 
-    private final IDataEntityType dataEntityType;
-
     public DataEntityCacheManager(IDataEntityType dataEntityType) {
-        this.dataEntityType = dataEntityType;
     }
 
     /** Removes the cached rows of the entity type. */

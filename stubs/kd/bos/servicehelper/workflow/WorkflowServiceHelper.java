@@ -1,6 +1,6 @@
 // Stand-in for the workflow engine's service, over tasks and process definitions kept in the
 // store: wf_task rows (businesskey, assignee, procdefid) and wf_procdef rows whose "elements"
-// entry holds the nodes (number, type "audittask" or another, "listeners" entry of implementation).
+// entry holds the nodes (type "audittask" or another, with a "listeners" entry of implementation).
 package kd.bos.servicehelper.workflow;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class WorkflowServiceHelper {
 
     public static TaskInfo findTaskById(long taskId) {
         DynamicObject task = DataStore.load("wf_task", taskId);
-        return task == null ? null : new TaskInfo(taskId, task.getLong("procdefid"));
+        return task == null ? null : new TaskInfo(task.getLong("procdefid"));
     }
 
     public static List<WFFlowElement> getProcElementsByProcDefId(long procDefId) {
@@ -37,12 +37,12 @@ public class WorkflowServiceHelper {
         }
         for (DynamicObject node : procDef.getDynamicObjectCollection("elements")) {
             if (!"audittask".equals(node.getString("type"))) {
-                elements.add(new WFFlowElement(node.getString("number")));
+                elements.add(new WFFlowElement());
                 continue;
             }
             List<WFListener> listeners = new ArrayList<>();
             node.getDynamicObjectCollection("listeners").forEach(l -> listeners.add(new WFListener(l.getString("implementation"))));
-            elements.add(new WFAuditTask(node.getString("number"), listeners));
+            elements.add(new WFAuditTask(listeners));
         }
         return elements;
     }

@@ -7,8 +7,7 @@ public class WFAuditTask extends WFFlowElement {
 
     private final List<WFListener> taskListeners;
 
-    public WFAuditTask(String number, List<WFListener> taskListeners) {
-        super(number);
+    public WFAuditTask(List<WFListener> taskListeners) {
         this.taskListeners = taskListeners;
     }
 

@@ -2,14 +2,4 @@
 package kd.bos.workflow.engine.dynprocess.freeflow;
 
 public class WFFlowElement {
-
-    private final String number;
-
-    public WFFlowElement(String number) {
-        this.number = number;
-    }
-
-    public String getNumber() {
-        return number;
-    }
 }
