@@ -1,15 +1,26 @@
-// Stand-in for the sibling base-services application's language-dependent punctuation.
+// Stand-in for the sibling base-services application's language-dependent punctuation; the
+// stand-in's user writes Chinese.
 package kd.wtc.wtbs.common.util;
-
-import kd.bos.dataentity.resource.ResManager;
 
 public final class WTCSymbolMultiLanguageUtil {
 
     private WTCSymbolMultiLanguageUtil() {
     }
 
-    /** The enumeration comma between listed items. */
+    public static String getOpenQuotaSymbol() {
+        return "“";
+    }
+
+    public static String getCloseQuotaSymbol() {
+        return "”";
+    }
+
     public static String getCaesuraSymbol() {
-        return ResManager.loadKDString("、", "WTCSymbolMultiLanguageUtil_0", "wtc-wtbs-common");
+        return "、";
+    }
+
+    /** The separator that joins several messages into one. */
+    public static String getCommonSymbol() {
+        return "；";
     }
 }
