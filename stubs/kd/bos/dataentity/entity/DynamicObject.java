@@ -17,21 +17,18 @@ public class DynamicObject {
 
     private final DynamicObjectType dataEntityType;
     private final Map<String, Object> values = new LinkedHashMap<>();
-    private DataEntityState dataEntityState;
+    private final DataEntityState dataEntityState;
 
     public DynamicObject(DynamicObjectType dataEntityType) {
         this.dataEntityType = dataEntityType;
+        this.dataEntityState = new DataEntityState(dataEntityType, this);
     }
 
     public DynamicObjectType getDataEntityType() {
         return dataEntityType;
     }
 
-    /** The platform's state of this entity: whether it was loaded and its pk snapshots. */
     public DataEntityState getDataEntityState() {
-        if (dataEntityState == null) {
-            dataEntityState = new DataEntityState(this);
-        }
         return dataEntityState;
     }
 
@@ -73,6 +70,7 @@ public class DynamicObject {
             ((DynamicObjectCollection) value).setParent(this);
         }
         values.put(key, value);
+        dataEntityState.setChanged(key);
     }
 
     public Object getPkValue() {
@@ -92,6 +90,10 @@ public class DynamicObject {
             return new SimpleDateFormat("yyyy-MM-dd").format((Date) value);
         }
         return value.toString();
+    }
+
+    public LocaleString getLocaleString(String key) {
+        return new LocaleString(getString(key));
     }
 
     public long getLong(String key) {

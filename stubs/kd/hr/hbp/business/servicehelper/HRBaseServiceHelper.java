@@ -43,8 +43,16 @@ public class HRBaseServiceHelper {
         return loadDynamicObject(filters);
     }
 
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return loadDynamicObjectArray(filters);
+    }
+
     public DynamicObject loadOne(String selectFields, Object pk) {
         return loadSingle(pk);
+    }
+
+    public DynamicObject loadOne(String selectFields, QFilter filter) {
+        return loadDynamicObject(new QFilter[] {filter});
     }
 
     public DynamicObject loadSingle(Object pk) {
@@ -64,6 +72,10 @@ public class HRBaseServiceHelper {
     }
 
     public void updateDatas(DynamicObject[] rows) {
+        Arrays.stream(rows).forEach(this::updateOne);
+    }
+
+    public void update(DynamicObject[] rows) {
         Arrays.stream(rows).forEach(this::updateOne);
     }
 
