@@ -71,6 +71,10 @@ public class HRBaseServiceHelper {
         DataStore.save(entityName, row);
     }
 
+    public void updateDatas(DynamicObject[] rows) {
+        Arrays.stream(rows).forEach(this::updateOne);
+    }
+
     public void update(DynamicObject[] rows) {
         Arrays.stream(rows).forEach(this::updateOne);
     }
