@@ -1,11 +1,13 @@
 // Stand-in for the host platform's resource manager: returns the given text in every language.
-// Arguments fill "{0}", "{1}" ... placeholders, or else "%s"-style ones.
+// Arguments fill "{0}", "{1}" ... placeholders, or else "%s" and "%1$s" ones.
 package kd.bos.dataentity.resource;
 
-import java.util.IllegalFormatException;
-import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ResManager {
+
+    private static final Pattern FORMAT_ARG = Pattern.compile("%(?:(\\d+)\\$)?s");
 
     public static String loadKDString(String text, String key, String project, Object... args) {
         if (args == null || args.length == 0) {
@@ -18,10 +20,14 @@ public class ResManager {
             }
             return result;
         }
-        try {
-            return String.format(Locale.ROOT, text, args);
-        } catch (IllegalFormatException e) {
-            return text;
+        Matcher matcher = FORMAT_ARG.matcher(text);
+        StringBuilder result = new StringBuilder();
+        int next = 0;
+        while (matcher.find()) {
+            int index = matcher.group(1) == null ? next++ : Integer.parseInt(matcher.group(1)) - 1;
+            String arg = index < args.length ? String.valueOf(args[index]) : matcher.group();
+            matcher.appendReplacement(result, Matcher.quoteReplacement(arg));
         }
+        return matcher.appendTail(result).toString();
     }
 }

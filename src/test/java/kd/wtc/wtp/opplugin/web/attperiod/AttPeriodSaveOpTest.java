@@ -26,7 +26,7 @@ class AttPeriodSaveOpTest {
     @Test
     void submitDerivesHeaderFieldsAndKeepsHistory() throws IOException {
         OperationResult result = ScenarioRunner.run(Files.readString(Path.of("examples/attperiod-save.json")), OperateOption.create());
-        assertEquals(List.of("62:%s“期间编码”仅支持英文大小写、数字及包括“@#$%^&*[]-_.”在内的特殊字符。",
+        assertEquals(List.of("62:第1行“期间编码”仅支持英文大小写、数字及包括“@#$%^&*[]-_.”在内的特殊字符。",
                 "62:P2025：考勤期间第1,2行期间名称重复\"一月\"。", "62:第1行与第2行的期间日期重叠，请修改。",
                 "62:一月的截止时间需早于下个期间的截止时间，请调整。", "62:截止日期需要保持单调递增，请修改。",
                 "62:第2行的所属年份、所属月份与日期归属规则不符，请修改。"), messages(result));
