@@ -21,7 +21,7 @@ public class DynamicObject {
 
     public DynamicObject(DynamicObjectType dataEntityType) {
         this.dataEntityType = dataEntityType;
-        this.dataEntityState = new DataEntityState(dataEntityType);
+        this.dataEntityState = new DataEntityState(dataEntityType, this);
     }
 
     public DynamicObjectType getDataEntityType() {
@@ -90,6 +90,10 @@ public class DynamicObject {
             return new SimpleDateFormat("yyyy-MM-dd").format((Date) value);
         }
         return value.toString();
+    }
+
+    public LocaleString getLocaleString(String key) {
+        return new LocaleString(getString(key));
     }
 
     public long getLong(String key) {
