@@ -1,6 +1,6 @@
 // Stand-in for the sibling base-services application's attendance-file plan configuration: for
 // each plan, its field on the file, the page (entity) of its schedule rows and the base data it
-// refers to.
+// refers to (none for the card number and the attendance mode).
 package kd.wtc.wtbs.common.enums;
 
 public enum AttFileScheduleConfig {
@@ -8,7 +8,11 @@ public enum AttFileScheduleConfig {
     /** 班制 */
     WS("workschedule", "wtp_attfilews", "wtbd_workschedule"),
     /** 考勤周期 */
-    PERIOD("period", "wtp_attfileperiod", "wtp_attperiod");
+    PERIOD("period", "wtp_attfileperiod", "wtp_attperiod"),
+    /** 考勤卡号 */
+    CARD("card", "wtp_attfilecard", null),
+    /** 考勤方式 */
+    MODE("mode", "wtp_attfilemode", null);
 
     private final String key;
     private final String pageNumber;
@@ -30,5 +34,15 @@ public enum AttFileScheduleConfig {
 
     public String getEntityNumber() {
         return entityNumber;
+    }
+
+    /** A plan with base data has a time history: its rows start at the file's start date. */
+    public boolean isTimeHis() {
+        return entityNumber != null;
+    }
+
+    /** The plans with base data. */
+    public static AttFileScheduleConfig[] getAllBasePlanScheduleEnum() {
+        return java.util.Arrays.stream(values()).filter(AttFileScheduleConfig::isTimeHis).toArray(AttFileScheduleConfig[]::new);
     }
 }

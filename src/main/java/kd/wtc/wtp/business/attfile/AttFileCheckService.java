@@ -11,9 +11,11 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
 import kd.wtc.wtbs.common.enums.AttFileScheduleConfig;
+import kd.wtc.wtbs.common.enums.file.AttStatusEnum;
 import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtbs.common.util.WTCInteDateUtil;
@@ -138,6 +140,44 @@ public final class AttFileCheckService {
             queryParams.add(queryParam);
         }
         return queryParams;
+    }
+
+    /**
+     * 调整考勤管理组织的前提：停止考勤的档案不能调整
+     *
+     * @return key=档案boid，value=错误信息
+     */
+    public Map<Long, List<String>> checkAdjustShow(List<Long> boIds) {
+        Map<Long, List<String>> errMap = new HashMap<>();
+        for (DynamicObject fileDy : queryFilesByBoIds(boIds)) {
+            if (AttStatusEnum.ATT_STOP.getCode().equals(fileDy.getString("atttag.attendstatus"))) {
+                errMap.computeIfAbsent(fileDy.getLong("boid"), k -> new ArrayList<>()).add(ResManager.loadKDString(
+                        "停止考勤的档案不能调整考勤管理组织。", "AttFileCheckService_0", "wtc-wtp-opplugin"));
+            }
+        }
+        return errMap;
+    }
+
+    /**
+     * 新的考勤管理组织须与档案当前的不同
+     *
+     * @return key=档案boid，value=错误信息
+     */
+    public Map<Long, List<String>> checkAdjust(long orgId, List<Long> boIds) {
+        Map<Long, List<String>> errMap = new HashMap<>();
+        for (DynamicObject fileDy : queryFilesByBoIds(boIds)) {
+            if (WTCDynamicObjectUtils.getBaseDataId(fileDy, "org") == orgId) {
+                errMap.computeIfAbsent(fileDy.getLong("boid"), k -> new ArrayList<>()).add(ResManager.loadKDString(
+                        "档案已属于所选的考勤管理组织。", "AttFileCheckService_1", "wtc-wtp-opplugin"));
+            }
+        }
+        return errMap;
+    }
+
+    private static List<DynamicObject> queryFilesByBoIds(List<Long> boIds) {
+        AttFileQueryParam queryParam = new AttFileQueryParam(false);
+        queryParam.setSetBoIds(new HashSet<>(boIds));
+        return AttFileQueryServiceImpl.getInstance().queryAttFiles(queryParam);
     }
 
     private static List<DynamicObject> queryCurrentFiles(Set<Long> employeeIds) {

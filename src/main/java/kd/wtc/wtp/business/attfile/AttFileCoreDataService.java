@@ -71,6 +71,13 @@ public final class AttFileCoreDataService {
         }
     }
 
+    /**
+     * 按任职经历更新档案的任职、组织、岗位、职位等字段
+     */
+    public void updateFileEmpDataByFileSaveDto(FileSaveDto fileSaveDto, DynamicObject attFile, Set<String> ignoreFields) {
+        initFileByFileSaveDto(fileSaveDto, attFile, ignoreFields);
+    }
+
     private static DynamicObject ref(DynamicObject attFile, String key, long id) {
         DynamicProperty property = attFile.getDataEntityType().getProperty(key);
         String refEntity = property == null || property.getRefEntity() == null ? key : property.getRefEntity();

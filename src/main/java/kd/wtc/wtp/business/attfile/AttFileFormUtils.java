@@ -1,5 +1,6 @@
 package kd.wtc.wtp.business.attfile;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -7,10 +8,14 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
+import kd.wtc.wtbs.common.enums.AttFileScheduleConfig;
 import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
 import kd.wtc.wtp.common.kdstring.AttFileKDString;
@@ -66,6 +71,61 @@ public final class AttFileFormUtils {
             Long owner = cardToEmployee.putIfAbsent(card, employeeId);
             if (owner != null && owner != employeeId) {
                 errMap.put(String.valueOf(index), AttFileKDString.cardRepeat(card));
+            }
+        }
+    }
+
+    /**
+     * @param id 档案当前行或版本的id
+     * @return 档案已废弃时的提示，否则null
+     */
+    public static String checkAttFileIsDiscard(long id) {
+        HRBaseServiceHelper fileHelper = new HRBaseServiceHelper("wtp_attfilebase");
+        DynamicObject fileDy = fileHelper.loadSingle(id);
+        DynamicObject current = fileDy == null ? null : fileHelper.loadSingle(fileDy.getLong("boid"));
+        if (current == null || !"-1".equals(current.getString("usablestatus"))) {
+            return null;
+        }
+        return String.format(ResManager.loadKDString("考勤档案%s已废弃，无法操作。", "AttFileFormUtils_0", "wtc-wtp-opplugin"),
+                current.getString("number"));
+    }
+
+    /**
+     * 修订版本的生效日期：前一版本截止到新生效日期前一天，当前行指向该版本时同步；syncPlan 时档案在原生效日期
+     * 开始（或前一天结束）的排班一并移到新日期
+     */
+    public static void saveReviseInfo(long versionId, Date bsed, boolean syncPlan) {
+        HRBaseServiceHelper fileHelper = new HRBaseServiceHelper("wtp_attfilebase");
+        DynamicObject version = fileHelper.loadSingle(versionId);
+        Date oldBsed = version.getDate("bsed");
+        Date oldBeforeDate = HRDateTimeUtils.addDay(oldBsed, -1L);
+        Date beforeDate = HRDateTimeUtils.addDay(bsed, -1L);
+        long boId = version.getLong("boid");
+        version.set("bsed", bsed);
+        fileHelper.updateOne(version);
+        for (DynamicObject fileDy : fileHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("boid", "=", boId)})) {
+            if (fileDy.getLong("id") != versionId && !fileDy.getBoolean("iscurrentversion") && oldBeforeDate.equals(fileDy.getDate("bsled"))) {
+                fileDy.set("bsled", beforeDate);
+                fileHelper.updateOne(fileDy);
+            } else if (fileDy.getBoolean("iscurrentversion") && fileDy.getLong("sourcevid") == versionId) {
+                fileDy.set("bsed", bsed);
+                fileHelper.updateOne(fileDy);
+            }
+        }
+        if (!syncPlan) {
+            return;
+        }
+        for (AttFileScheduleConfig config : AttFileScheduleConfig.values()) {
+            HRBaseServiceHelper schHelper = new HRBaseServiceHelper(config.getPageNumber());
+            for (DynamicObject schDy : schHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("attfileid", "=", boId)})) {
+                if (oldBsed.equals(schDy.getDate("startdate"))) {
+                    schDy.set("startdate", bsed);
+                } else if (oldBeforeDate.equals(schDy.getDate("enddate"))) {
+                    schDy.set("enddate", beforeDate);
+                } else {
+                    continue;
+                }
+                schHelper.updateOne(schDy);
             }
         }
     }

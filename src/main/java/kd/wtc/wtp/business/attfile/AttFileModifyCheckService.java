@@ -14,10 +14,12 @@ import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
 import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtbs.common.util.WTCInteDateUtil;
 import kd.wtc.wtp.business.attfile.dto.CheckModifyAttFileParam;
+import kd.wtc.wtp.common.kdstring.AttFileKDString;
 
 /**
- * @Description 考勤档案修改核心校验：日期先后、同一人员的其他考勤档案考勤期间不能重叠
+ * @Description 考勤档案修改核心校验：日期先后，与同一员工的其他考勤档案日期不能重叠
  */
 public final class AttFileModifyCheckService {
 
@@ -52,14 +54,14 @@ public final class AttFileModifyCheckService {
             Date startDate = fileDy.getDate("startdate");
             Date endDate = fileDy.getDate("enddate") == null ? WTCDateUtils.getMaxEndDate() : fileDy.getDate("enddate");
             if (isAfter(startDate, endDate)) {
-                tips.add(ResManager.loadKDString("考勤档案开始日期不能晚于结束日期。", "AttFileModifyCheckService_1", "wtc-wtp-opplugin"));
+                tips.add(AttFileKDString.endDateBeforeStartDate());
             } else if (startDate != null) {
                 for (DynamicObject other : employeeFileMap.getOrDefault(WTCDynamicObjectUtils.getBaseDataId(fileDy, "employee"), List.of())) {
                     Date otherEnd = other.getDate("enddate") == null ? WTCDateUtils.getMaxEndDate() : other.getDate("enddate");
                     if (other.getLong("boid") != fileDy.getLong("boid") && other.getDate("startdate") != null
                             && WTCDateUtils.hasIntersectionLCRC(startDate, endDate, other.getDate("startdate"), otherEnd)) {
-                        tips.add(ResManager.loadKDString("考勤期间与该人员的考勤档案%s重叠。", "AttFileModifyCheckService_2",
-                                "wtc-wtp-opplugin", other.getString("number")));
+                        tips.add(AttFileKDString.fileDateOverlap(WTCInteDateUtil.formatDateBySysTzAndUserFmt(other.getDate("startdate")),
+                                WTCInteDateUtil.formatDateBySysTzAndUserFmt(otherEnd)));
                     }
                 }
             }

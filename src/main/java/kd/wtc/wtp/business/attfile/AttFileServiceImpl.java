@@ -14,12 +14,14 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 import kd.wtc.wtbs.common.enums.AttFileScheduleConfig;
 import kd.wtc.wtbs.common.model.AccmtRecordReviseEvent;
 import kd.wtc.wtbs.common.util.WTCCacheUtils;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtp.business.attfile.dto.AddAttFileParam;
+import kd.wtc.wtp.business.attfile.dto.ModifyAttFileParam;
 import kd.wtc.wtp.common.kdstring.AttFileKDString;
 
 /**
@@ -113,5 +115,98 @@ public final class AttFileServiceImpl {
                     AttFileKDString.noWsNoRoster(String.join("、", noWsNames)));
         }
         return rosterSynDataList;
+    }
+
+    /**
+     * 修改考勤档案：按修改后的档案从生效日期起生成新版本（业务事件为主业务id），与之重叠的生效版本
+     * 截止到生效日期前一天，生效日期及以后开始的版本作废（数据状态 -1）；当前行取修改后的数据并指向新版本
+     */
+    public void updateAttFile(ModifyAttFileParam param) {
+        for (DynamicObject attFile : param.getAttFileDys()) {
+            long boId = attFile.getLong("boid");
+            Date bsed = attFile.getDate("bsed");
+            for (DynamicObject oldVersion : FILE_HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("boid", "=", boId),
+                    new QFilter("iscurrentversion", "=", Boolean.FALSE), new QFilter("datastatus", "=", DATA_STATUS_EFFECT)})) {
+                if (!oldVersion.getDate("bsed").before(bsed)) {
+                    oldVersion.set("datastatus", "-1");
+                } else if (oldVersion.getDate("bsled") == null || !oldVersion.getDate("bsled").before(bsed)) {
+                    oldVersion.set("bsled", HRDateTimeUtils.addDay(bsed, -1L));
+                }
+                FILE_HELPER.updateOne(oldVersion);
+            }
+            DynamicObject version = attFile.copy();
+            version.set("id", DB.genGlobalLongId());
+            version.set("iscurrentversion", Boolean.FALSE);
+            version.set("datastatus", DATA_STATUS_EFFECT);
+            version.set("sourcevid", boId);
+            version.set("event", param.getMainBoId());
+            attFile.set("sourcevid", version.getLong("id"));
+            FILE_HELPER.updateOne(attFile);
+            FILE_HELPER.saveOne(version);
+        }
+    }
+
+    /**
+     * 保存档案的考勤信息（wtp_attinfo，每个档案一条）：员工，及有定额首次生效日期时的定额最早日期
+     */
+    public void saveAttInfo(DynamicObject[] attFiles) {
+        HRBaseServiceHelper attInfoHelper = new HRBaseServiceHelper("wtp_attinfo");
+        for (DynamicObject attFile : attFiles) {
+            long boId = attFile.getLong("boid");
+            DynamicObject attInfo = attInfoHelper.loadDynamicObject(new QFilter[]{new QFilter("attfile", "=", boId)});
+            if (attInfo == null) {
+                attInfo = attInfoHelper.generateEmptyDynamicObject();
+                DynamicObject fileRef = FILE_HELPER.generateEmptyDynamicObject();
+                fileRef.set("id", boId);
+                attInfo.set("attfile", fileRef);
+            }
+            attInfo.set("employee", attFile.get("employee"));
+            if (attFile.getDataEntityType().getProperties().containsKey("qtfirsteffectdate") && attFile.getDate("qtfirsteffectdate") != null) {
+                attInfo.set("qtearliestdate", attFile.getDate("qtfirsteffectdate"));
+            }
+            attInfoHelper.saveOne(attInfo);
+        }
+    }
+
+    /**
+     * 档案（当前行及全部版本）调整到新的考勤管理组织
+     */
+    public void adjust(long orgId, List<Long> boIds) {
+        for (DynamicObject fileDy : FILE_HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("boid", "in", boIds)})) {
+            DynamicObject org = new HRBaseServiceHelper("bos_org").generateEmptyDynamicObject();
+            org.set("id", orgId);
+            fileDy.set("org", org);
+            FILE_HELPER.updateOne(fileDy);
+        }
+    }
+
+    /**
+     * 档案的结算信息（wtp_attstateinfo）记下新的考勤管理组织
+     */
+    public void updateSettleInfo(Set<Long> boIds, long orgId) {
+        HRBaseServiceHelper stateHelper = new HRBaseServiceHelper("wtp_attstateinfo");
+        for (DynamicObject stateDy : stateHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("fileboid", "in", boIds)})) {
+            stateDy.set("org", orgId);
+            stateHelper.updateOne(stateDy);
+        }
+    }
+
+    /**
+     * 修订档案版本：保存版本，当前行指向的版本被修订时当前行同步修订后的数据
+     */
+    public void attFileRevise(DynamicObject[] versions) {
+        for (DynamicObject version : versions) {
+            FILE_HELPER.updateOne(version);
+            DynamicObject current = FILE_HELPER.loadSingle(version.getLong("boid"));
+            if (current == null || current.getLong("sourcevid") != version.getLong("id")) {
+                continue;
+            }
+            version.getValues().forEach((key, value) -> {
+                if (!"id".equals(key) && !"iscurrentversion".equals(key) && !"sourcevid".equals(key)) {
+                    current.set(key, value);
+                }
+            });
+            FILE_HELPER.updateOne(current);
+        }
     }
 }

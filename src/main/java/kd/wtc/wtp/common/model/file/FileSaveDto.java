@@ -23,6 +23,12 @@ public class FileSaveDto {
     private long personGroup;
     private Date startDate;
     private Date endDate;
+    /** 考勤档案boid与版本id（异动时由调用方传入） */
+    private long boId;
+    private long id;
+    private long agreedLocation;
+    private long hrWorkPlaceId;
+    private long dependency;
 
     /** 按任职经历填充 */
     public void setEmpPosOrgReByDyn(DynamicObject empPosOrgRel) {
@@ -40,6 +46,9 @@ public class FileSaveDto {
         personGroup = empPosOrgRel.getLong("assignment.persongroup.id");
         startDate = empPosOrgRel.getDate("startdate");
         endDate = empPosOrgRel.getDate("enddate");
+        agreedLocation = empPosOrgRel.getLong("agreedlocation.id");
+        hrWorkPlaceId = empPosOrgRel.getLong("hrworkplace.id");
+        dependency = empPosOrgRel.getLong("dependency.id");
     }
 
     public long getEmpPosOrgRelId() { return empPosOrgRelId; }
@@ -70,4 +79,11 @@ public class FileSaveDto {
     public void setStartDate(Date startDate) { this.startDate = startDate; }
     public Date getEndDate() { return endDate; }
     public void setEndDate(Date endDate) { this.endDate = endDate; }
+    public long getBoId() { return boId; }
+    public void setBoId(long boId) { this.boId = boId; }
+    public long getId() { return id; }
+    public void setId(long id) { this.id = id; }
+    public long getAgreedLocation() { return agreedLocation; }
+    public long getHrWorkPlaceId() { return hrWorkPlaceId; }
+    public long getDependency() { return dependency; }
 }
