@@ -62,7 +62,7 @@ public class AttFileBaseModifyValidator extends HRDataBaseValidator {
             // from the core check.
             boolean isDiscardFile = "-1".equals(extendedDataEntity .getDataEntity().getString("usablestatus"));
             if (!isDiscardFile){
-                Set<String> tipsSet = integerSetMap.get(i);
+                Set<String> tipsSet = integerSetMap.get(checkData.indexOf(extendedDataEntity.getDataEntity()));
                 if(WTCCollections.isNotEmpty(tipsSet)){
                     for (String tips : tipsSet) {
                         addFatalErrorMessage(extendedDataEntity,tips);
