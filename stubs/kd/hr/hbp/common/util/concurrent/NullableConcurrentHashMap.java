@@ -1,5 +1,5 @@
 // Stand-in for the HR framework's concurrent map that also takes null keys and values; the
-// stand-in runs single-threaded, so a synchronized hash map serves.
+// stand-in runs single-threaded, so a hash map serves.
 package kd.hr.hbp.common.util.concurrent;
 
 import java.util.HashMap;
@@ -8,15 +8,5 @@ public class NullableConcurrentHashMap<K, V> extends HashMap<K, V> {
 
     public NullableConcurrentHashMap(int initialCapacity) {
         super(initialCapacity);
-    }
-
-    @Override
-    public synchronized V put(K key, V value) {
-        return super.put(key, value);
-    }
-
-    @Override
-    public synchronized V remove(Object key) {
-        return super.remove(key);
     }
 }

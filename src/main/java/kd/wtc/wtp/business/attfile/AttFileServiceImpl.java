@@ -119,10 +119,15 @@ public final class AttFileServiceImpl {
 
     /**
      * 修改考勤档案：按修改后的档案从生效日期起生成新版本（业务事件为主业务id），与之重叠的生效版本
-     * 截止到生效日期前一天，生效日期及以后开始的版本作废（数据状态 -1）；当前行取修改后的数据并指向新版本
+     * 截止到生效日期前一天，生效日期及以后开始的版本作废（数据状态 -1）；当前行取修改后的数据并指向新版本；
+     * 未设置班制的档案提示缓存在 wtp_schedule_Msg+业务事件id 下
      */
     public void updateAttFile(ModifyAttFileParam param) {
+        List<String> noWsNames = new ArrayList<>();
         for (DynamicObject attFile : param.getAttFileDys()) {
+            if (WTCDynamicObjectUtils.getBaseDataId(attFile, AttFileScheduleConfig.WS.getKey()) == 0L) {
+                noWsNames.add(attFile.getString("textname"));
+            }
             long boId = attFile.getLong("boid");
             Date bsed = attFile.getDate("bsed");
             for (DynamicObject oldVersion : FILE_HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("boid", "=", boId),
@@ -143,6 +148,10 @@ public final class AttFileServiceImpl {
             attFile.set("sourcevid", version.getLong("id"));
             FILE_HELPER.updateOne(attFile);
             FILE_HELPER.saveOne(version);
+        }
+        if (!noWsNames.isEmpty()) {
+            WTCCacheUtils.getCache().put(WTCCacheUtils.getKey("wtp", "schedule_Msg" + param.getMainBoId()),
+                    AttFileKDString.noWsNoRoster(String.join("、", noWsNames)));
         }
     }
 

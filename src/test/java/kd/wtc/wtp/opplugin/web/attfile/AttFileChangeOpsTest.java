@@ -51,8 +51,10 @@ class AttFileChangeOpsTest {
 
     @Test
     void modifyAddsVersionsCutsTheTimeLineAndSyncsTheRoster() throws IOException {
-        OperationResult result = run(scenario("attfile-modify.json"));
+        OperateOption option = OperateOption.create();
+        OperationResult result = ScenarioRunner.run(scenario("attfile-modify.json").toJSONString(), option);
         assertEquals(List.of("2:档案已废弃，无法操作。"), messages(result));
+        assertEquals("李四未设置班制，不生成排班。", option.getVariableValue("schedule_Msg"));
         DynamicObject current = file(9101);
         DynamicObject version = file(current.getLong("sourcevid"));
         assertEquals("2026-03-01", version.getString("bsed"));
@@ -92,6 +94,18 @@ class AttFileChangeOpsTest {
         assertEquals(List.of("0:考勤方式不符合要求。"), messages(result));
         assertEquals(9111L, file(9101).getLong("sourcevid"));
         assertEquals("2026-03-01", file(9102).getString("bsed"));
+    }
+
+    @Test
+    void modifyRejectsAWorkScheduleWhoseFirstShiftMeetsTheNightBefore() throws IOException {
+        JSONObject scenario = scenario("attfile-modify.json");
+        // 张三2月在另一份档案上排的是夜班（次日07:00下班），3月1日起的早班06:00上班
+        scenario.getJSONObject("stored").getJSONArray("wts_rosterplan").add(JSON.parseObject("{\"id\":8199,\"attfileboid\":9199,"
+                + "\"employee\":{\"id\":101},\"workschedule\":{\"id\":602},\"startdate\":\"2026-02-01\",\"enddate\":\"2026-02-28\"}"));
+        scenario.put("data", JSON.parseArray("[{\"id\":9101,\"bsed\":\"2026-03-01\"},{\"id\":9102,\"bsed\":\"2026-03-01\"}]"));
+        OperationResult result = run(scenario);
+        assertEquals(List.of("0:2026-02-28的班次与2026-03-01新班制的班次时间重叠，请调整班制或生效日期。"), messages(result));
+        assertEquals(List.of(9201L), rows("wtp_attfilews", 9101).stream().map(dy -> dy.getLong("id")).collect(Collectors.toList()));
     }
 
     @Test
