@@ -7,12 +7,12 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.DataStore;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 public class WTCTimeLineService {
 
     private static final WTCTimeLineService INSTANCE = new WTCTimeLineService();
-    private static final long DAY = 24L * 3600 * 1000;
 
     public static WTCTimeLineService getInstance() {
         return INSTANCE;
@@ -34,11 +34,11 @@ public class WTCTimeLineService {
                 if (existEnd.after(end)) {
                     DynamicObject tail = exist.copy();
                     tail.set("id", 0L);
-                    tail.set("startdate", new Date(end.getTime() + DAY));
+                    tail.set("startdate", HRDateTimeUtils.addDay(end, 1L));
                     DataStore.save(entity, tail);
                 }
                 if (existStart.before(start)) {
-                    exist.set("enddate", new Date(start.getTime() - DAY));
+                    exist.set("enddate", HRDateTimeUtils.addDay(start, -1L));
                     DataStore.save(entity, exist);
                 } else {
                     DataStore.delete(entity, exist.getPkValue());
