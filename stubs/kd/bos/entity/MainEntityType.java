@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class MainEntityType extends DynamicObjectType {
 
@@ -31,6 +32,19 @@ public class MainEntityType extends DynamicObjectType {
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
         getProperties().forEach(property -> fields.put(property.getName(), property));
         return fields;
+    }
+
+    /** The entity itself and its entry types, by name. */
+    public Map<String, DynamicObjectType> getAllEntities() {
+        Map<String, DynamicObjectType> entities = new LinkedHashMap<>();
+        entities.put(getName(), this);
+        getProperties().forEach(property -> {
+            DynamicObjectType itemType = ((DynamicProperty) property).getItemType();
+            if (itemType != null) {
+                entities.put(itemType.getName(), itemType);
+            }
+        });
+        return entities;
     }
 
     /** The plug-in classes bound to an operation key, in their order. */

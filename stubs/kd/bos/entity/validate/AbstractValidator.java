@@ -18,6 +18,7 @@ public abstract class AbstractValidator {
     private OperateOption option = OperateOption.create();
     private ValidatePriority validatePriority = ValidatePriority.Default;
     private ValidateContext validateContext = new ValidateContext();
+    protected final ValidateResult validateResult = new ValidateResult(this);
 
     public abstract void validate();
 
