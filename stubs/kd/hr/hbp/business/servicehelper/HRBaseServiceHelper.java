@@ -58,10 +58,6 @@ public class HRBaseServiceHelper {
         DataStore.save(entityName, row);
     }
 
-    public void deleteByFilter(QFilter[] filters) {
-        Arrays.stream(loadDynamicObjectArray(filters)).forEach(row -> DataStore.delete(entityName, row.getPkValue()));
-    }
-
     public Object[] save(DynamicObject[] rows) {
         return Arrays.stream(rows).map(this::saveOne).toArray();
     }
