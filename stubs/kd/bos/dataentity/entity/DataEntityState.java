@@ -1,5 +1,6 @@
 // Stand-in for the host platform's data entity state: the fields set on an entity since it was
-// created or loaded (a reference field also reports its "<name>_id" property).
+// created or loaded (a reference field also reports its "<name>_id" property). An entity counts as
+// loaded from the database when the store holds a row with its pk; pk snapshots are kept, not read.
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
@@ -10,14 +11,26 @@ import java.util.Set;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.orm.DataStore;
 
 public class DataEntityState {
 
     private final DynamicObjectType type;
+    private final DynamicObject owner;
     private final Set<String> changed = new LinkedHashSet<>();
+    private PkSnapshotSet pkSnapshotSet;
 
-    DataEntityState(DynamicObjectType type) {
+    DataEntityState(DynamicObjectType type, DynamicObject owner) {
         this.type = type;
+        this.owner = owner;
+    }
+
+    public boolean getFromDatabase() {
+        return DataStore.load(type.getName(), owner.getPkValue()) != null;
+    }
+
+    public void setPkSnapshotSet(PkSnapshotSet pkSnapshotSet) {
+        this.pkSnapshotSet = pkSnapshotSet;
     }
 
     void setChanged(String name) {

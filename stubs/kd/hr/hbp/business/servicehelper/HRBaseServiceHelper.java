@@ -5,6 +5,7 @@ package kd.hr.hbp.business.servicehelper;
 import java.util.Arrays;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
@@ -42,8 +43,16 @@ public class HRBaseServiceHelper {
         return loadDynamicObject(filters);
     }
 
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return loadDynamicObjectArray(filters);
+    }
+
     public DynamicObject loadOne(String selectFields, Object pk) {
         return loadSingle(pk);
+    }
+
+    public DynamicObject loadOne(String selectFields, QFilter filter) {
+        return loadDynamicObject(new QFilter[] {filter});
     }
 
     public DynamicObject loadSingle(Object pk) {
@@ -54,8 +63,20 @@ public class HRBaseServiceHelper {
         return DataStore.save(entityName, row);
     }
 
+    public Object[] save(DynamicObjectCollection rows) {
+        return save(rows.toArray(new DynamicObject[0]));
+    }
+
     public void updateOne(DynamicObject row) {
         DataStore.save(entityName, row);
+    }
+
+    public void updateDatas(DynamicObject[] rows) {
+        Arrays.stream(rows).forEach(this::updateOne);
+    }
+
+    public void update(DynamicObject[] rows) {
+        Arrays.stream(rows).forEach(this::updateOne);
     }
 
     public Object[] save(DynamicObject[] rows) {
