@@ -1,6 +1,6 @@
 // Stand-in for the sibling base-services application's attendance-file plan configuration: for
 // each plan, its field on the file, the page (entity) of its schedule rows and the base data it
-// refers to.
+// refers to (none for a plain value).
 package kd.wtc.wtbs.common.enums;
 
 public enum AttFileScheduleConfig {
@@ -8,7 +8,11 @@ public enum AttFileScheduleConfig {
     /** 班制 */
     WS("workschedule", "wtp_attfilews", "wtbd_workschedule"),
     /** 考勤周期 */
-    PERIOD("period", "wtp_attfileperiod", "wtp_attperiod");
+    PERIOD("period", "wtp_attfileperiod", "wtp_attperiod"),
+    /** 考勤卡号 */
+    CARD("card", "wtp_attfilecard", null),
+    /** 考勤方式 */
+    MODE("mode", "wtp_attfilemode", null);
 
     private final String key;
     private final String pageNumber;
@@ -30,5 +34,29 @@ public enum AttFileScheduleConfig {
 
     public String getEntityNumber() {
         return entityNumber;
+    }
+
+    /** Whether the page's rows are time slices (startdate to enddate) of the file; every plan page is. */
+    public boolean isTimeHis() {
+        return true;
+    }
+
+    /** The page's start (isStart) or end date field. */
+    public static String getDateStrByPageNumber(boolean isStart, String pageNumber) {
+        return isStart ? "startdate" : "enddate";
+    }
+
+    public static AttFileScheduleConfig getAttFileScheduleEnumByPageId(String pageNumber) {
+        for (AttFileScheduleConfig config : values()) {
+            if (config.pageNumber.equals(pageNumber)) {
+                return config;
+            }
+        }
+        return null;
+    }
+
+    public static boolean getIsTimeHisByPageNumber(String pageNumber) {
+        AttFileScheduleConfig config = getAttFileScheduleEnumByPageId(pageNumber);
+        return config != null && config.isTimeHis();
     }
 }

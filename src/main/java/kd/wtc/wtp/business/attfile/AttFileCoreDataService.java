@@ -1,6 +1,7 @@
 package kd.wtc.wtp.business.attfile;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +14,9 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
+import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
+import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 import kd.wtc.wtp.common.model.file.FileSaveDto;
 
 /**
@@ -69,6 +73,39 @@ public final class AttFileCoreDataService {
         if (ignoreFields == null || !ignoreFields.contains("textname")) {
             attFile.set("textname", fileSaveDto.getPersonName());
         }
+    }
+
+    /**
+     * 档案员工最新（开始日期最晚）的未废弃档案
+     *
+     * @return key=所给档案的boid，value=其员工的最新档案
+     */
+    public Map<Long, DynamicObject> getEmployeeLastFileMap(List<DynamicObject> attFiles) {
+        AttFileQueryParam queryParam = new AttFileQueryParam(false);
+        queryParam.setEmployeeSetIds(attFiles.stream().map(dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "employee")).collect(Collectors.toSet()));
+        Map<Long, DynamicObject> employeeLastMap = AttFileQueryServiceImpl.getInstance().queryAttFiles(queryParam).stream()
+                .filter(dy -> dy.getDate("startdate") != null)
+                .collect(Collectors.toMap(dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "employee"), Function.identity(),
+                        (a, b) -> a.getDate("startdate").after(b.getDate("startdate")) ? a : b));
+        Map<Long, DynamicObject> lastFileMap = new HashMap<>(attFiles.size());
+        attFiles.forEach(dy -> {
+            DynamicObject lastFile = employeeLastMap.get(WTCDynamicObjectUtils.getBaseDataId(dy, "employee"));
+            if (lastFile != null) {
+                lastFileMap.put(dy.getLong("boid"), lastFile);
+            }
+        });
+        return lastFileMap;
+    }
+
+    /**
+     * @param onlyCurrent true 只取当前行，false 当前行及其所有版本
+     */
+    public List<DynamicObject> getAttFileByFileBoId(Set<Long> fileBoIds, boolean onlyCurrent) {
+        AttFileQueryParam queryParam = new AttFileQueryParam(false);
+        queryParam.setSetBoIds(fileBoIds);
+        queryParam.setBeCurrent(onlyCurrent ? Boolean.TRUE : null);
+        queryParam.setAttStatus(null);
+        return AttFileQueryServiceImpl.getInstance().queryAttFiles(queryParam);
     }
 
     private static DynamicObject ref(DynamicObject attFile, String key, long id) {

@@ -1,5 +1,7 @@
 package kd.wtc.wtp.business.attfile;
 
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,9 +11,12 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.logging.Log;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
 import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtbs.common.util.WTCInteDateUtil;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
 import kd.wtc.wtp.common.kdstring.AttFileKDString;
 
@@ -68,5 +73,29 @@ public final class AttFileFormUtils {
                 errMap.put(String.valueOf(index), AttFileKDString.cardRepeat(card));
             }
         }
+    }
+
+    /**
+     * 当前用户须有权访问覆盖 startDate 至 endDate 的档案版本
+     *
+     * @param hasRightVersions 有权限的档案版本，null 时不校验
+     * @return 无权限时的提示，有权限时为null
+     */
+    public static String checkIfHavaAuth(Date startDate, Date endDate, List<DynamicObject> hasRightVersions) {
+        if (hasRightVersions == null || startDate == null || endDate == null) {
+            return null;
+        }
+        Date covered = HRDateTimeUtils.addDay(startDate, -1);
+        List<DynamicObject> versions = hasRightVersions.stream().filter(dy -> dy.getDate("bsed") != null)
+                .sorted(Comparator.comparing(dy -> dy.getDate("bsed"))).collect(Collectors.toList());
+        for (DynamicObject version : versions) {
+            if (version.getDate("bsed").after(HRDateTimeUtils.addDay(covered, 1))) {
+                break;
+            }
+            Date bsled = version.getDate("bsled") == null ? WTCDateUtils.getMaxEndDate() : version.getDate("bsled");
+            covered = bsled.after(covered) ? bsled : covered;
+        }
+        return covered.before(endDate) ? AttFileKDString.noFileVersionAuth(WTCInteDateUtil.formatDateBySysTzAndUserFmt(startDate),
+                WTCInteDateUtil.formatDateBySysTzAndUserFmt(endDate)) : null;
     }
 }

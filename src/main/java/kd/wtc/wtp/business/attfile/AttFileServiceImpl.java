@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,14 +13,20 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 import kd.wtc.wtbs.common.enums.AttFileScheduleConfig;
 import kd.wtc.wtbs.common.model.AccmtRecordReviseEvent;
+import kd.wtc.wtbs.common.predata.wtp.PreDataAttend;
 import kd.wtc.wtbs.common.util.WTCCacheUtils;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtp.business.attfile.dto.AddAttFileParam;
+import kd.wtc.wtp.business.attfile.dto.AttFileScheduleCutParam;
+import kd.wtc.wtp.business.attfile.schedule.AttFileScheduleService;
+import kd.wtc.wtp.business.attperiod.PerAttPeriodDataService;
 import kd.wtc.wtp.common.kdstring.AttFileKDString;
 
 /**
@@ -113,5 +120,121 @@ public final class AttFileServiceImpl {
                     AttFileKDString.noWsNoRoster(String.join("、", noWsNames)));
         }
         return rosterSynDataList;
+    }
+
+    /**
+     * 离职回退：档案及其生效版本恢复在职标记、结束日期延至最大日期，延长各排班，重建人员考勤期间，按班制同步花名册
+     *
+     * @return 未设置班制、仅回退了档案的提示，没有时为null
+     */
+    public String resignRollBackAttFile(List<DynamicObject> attFiles) {
+        if (attFiles.isEmpty()) {
+            return null;
+        }
+        Date maxEndDate = WTCDateUtils.getMaxEndDate();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        Set<Long> boIds = attFiles.stream().map(dy -> dy.getLong("boid")).collect(Collectors.toSet());
+        List<DynamicObject> allRows = AttFileCoreDataService.getInstance().getAttFileByFileBoId(boIds, false);
+        Map<Long, Long> fileBoIdAndPersonIdMap = new HashMap<>(attFiles.size());
+        List<Map<String, String>> rosterSynDataList = new ArrayList<>();
+        List<String> noWsNames = new ArrayList<>();
+        for (DynamicObject attFile : attFiles) {
+            long boId = attFile.getLong("boid");
+            List<DynamicObject> rows = allRows.stream().filter(dy -> dy.getLong("boid") == boId).collect(Collectors.toList());
+            DynamicObject lastVersion = rows.stream().filter(dy -> !dy.getBoolean("iscurrentversion") && dy.getDate("bsed") != null)
+                    .max((a, b) -> a.getDate("bsed").compareTo(b.getDate("bsed"))).orElse(null);
+            for (DynamicObject row : rows) {
+                if (row.getBoolean("iscurrentversion") || row == lastVersion) {
+                    row.set("atttag", ref("wtp_atttag", PreDataAttend.PD_ON_JOB));
+                    row.set("enddate", maxEndDate);
+                    FILE_HELPER.updateOne(row);
+                }
+            }
+            long employeeId = WTCDynamicObjectUtils.getBaseDataId(attFile, "employee");
+            fileBoIdAndPersonIdMap.put(boId, employeeId);
+            long wsId = WTCDynamicObjectUtils.getBaseDataId(attFile, AttFileScheduleConfig.WS.getKey());
+            if (wsId == 0L) {
+                noWsNames.add(attFile.getString("textname"));
+                continue;
+            }
+            Map<String, String> rosterSynData = new HashMap<>(8);
+            rosterSynData.put("boid", String.valueOf(boId));
+            rosterSynData.put("employee", String.valueOf(employeeId));
+            rosterSynData.put(AttFileScheduleConfig.WS.getKey(), String.valueOf(wsId));
+            rosterSynData.put("startdate", format.format(attFile.getDate("bsed")));
+            rosterSynData.put("enddate", format.format(maxEndDate));
+            rosterSynDataList.add(rosterSynData);
+        }
+        AttFileScheduleCutParam cutParam = new AttFileScheduleCutParam();
+        cutParam.setFileVersionMap(AttFileCoreDataService.getInstance().getAttFileByFileBoId(boIds, false));
+        cutParam.setUpdateScheduleEnumSet(EnumSet.allOf(AttFileScheduleConfig.class));
+        cutParam.setMainBoId(DB.genGlobalLongId());
+        cutAllBaseAndRuleSchedule(cutParam);
+        PerAttPeriodDataService.getInstance().processAndSavePerAttPeriodData(fileBoIdAndPersonIdMap);
+        if (!rosterSynDataList.isEmpty()) {
+            AttFileScheduleService.getInstance().fileSyncRoster(false, rosterSynDataList, null);
+        }
+        return noWsNames.isEmpty() ? null : AttFileKDString.rollbackFileOnly(String.join("、", noWsNames));
+    }
+
+    /**
+     * 按档案裁剪排班：各排班按生效日期排序，生效日期不早于档案开始日期，失效日期到下一条生效日期前一天，
+     * 最后一条到档案结束日期；档案结束后才生效的排班删除。变更的排班记下主业务ID和失效日期所在的档案版本。
+     */
+    public void cutAllBaseAndRuleSchedule(AttFileScheduleCutParam cutParam) {
+        Date maxEndDate = WTCDateUtils.getMaxEndDate();
+        cutParam.getFileVersionMap().forEach((boId, rows) -> {
+            DynamicObject current = rows.stream().filter(dy -> dy.getLong("id") == boId).findFirst().orElse(null);
+            if (current == null) {
+                return;
+            }
+            Date fileStart = current.getDate("startdate");
+            Date fileEnd = current.getDate("enddate") == null ? maxEndDate : current.getDate("enddate");
+            for (AttFileScheduleConfig config : cutParam.getUpdateScheduleEnumSet()) {
+                HRBaseServiceHelper helper = new HRBaseServiceHelper(config.getPageNumber());
+                List<DynamicObject> schedules = new ArrayList<>(Arrays.asList(helper.loadDynamicObjectArray(
+                        new QFilter[]{new QFilter("attfileid", "=", boId)})));
+                schedules.sort((a, b) -> a.getDate("startdate").compareTo(b.getDate("startdate")));
+                for (int i = 0; i < schedules.size(); i++) {
+                    DynamicObject schedule = schedules.get(i);
+                    Date start = schedule.getDate("startdate");
+                    if (cutParam.isCheck() && i > 0 && start.equals(schedules.get(i - 1).getDate("startdate"))) {
+                        throw new KDBizException(AttFileKDString.scheduleStartDateRepeat(current.getString("number"),
+                                format(start)));
+                    }
+                    if (start.after(fileEnd)) {
+                        helper.deleteByFilter(new QFilter[]{new QFilter("id", "=", schedule.getLong("id"))});
+                        continue;
+                    }
+                    Date newStart = fileStart != null && start.before(fileStart) ? fileStart : start;
+                    Date newEnd = i + 1 < schedules.size() && !schedules.get(i + 1).getDate("startdate").after(fileEnd)
+                            ? HRDateTimeUtils.addDay(schedules.get(i + 1).getDate("startdate"), -1) : fileEnd;
+                    if (!newStart.equals(start) || !newEnd.equals(schedule.getDate("enddate"))) {
+                        schedule.set("startdate", newStart);
+                        schedule.set("enddate", newEnd);
+                        schedule.set("attfilevid", ref("wtp_attfilebase", versionAt(rows, newEnd).getLong("id")));
+                        schedule.set("event", cutParam.getMainBoId());
+                        helper.updateOne(schedule);
+                    }
+                }
+            }
+        });
+    }
+
+    /** 日期所在的生效档案版本，没有时取当前行 */
+    public static DynamicObject versionAt(List<DynamicObject> rows, Date date) {
+        return rows.stream().filter(dy -> !dy.getBoolean("iscurrentversion") && DATA_STATUS_EFFECT.equals(dy.getString("datastatus"))
+                        && WTCDateUtils.betweenDate(date, dy.getDate("bsed"), dy.getDate("bsled") == null ? WTCDateUtils.getMaxEndDate() : dy.getDate("bsled")))
+                .findFirst().orElseGet(() -> rows.stream().filter(dy -> dy.getBoolean("iscurrentversion")).findFirst().orElse(rows.get(0)));
+    }
+
+    private static String format(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(date);
+    }
+
+    private static DynamicObject ref(String entityName, long id) {
+        DynamicObject dy = new HRBaseServiceHelper(entityName).generateEmptyDynamicObject();
+        dy.set("id", id);
+        return dy;
     }
 }

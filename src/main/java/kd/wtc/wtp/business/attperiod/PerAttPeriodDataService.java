@@ -74,6 +74,11 @@ public final class PerAttPeriodDataService {
         process(dataSource, fileBoIdAndPersonIdMap, async, false);
     }
 
+    /** 同步重建，dataSource 同上 */
+    public void processPerAttPeriod(String dataSource, Map<Long, Long> fileBoIdAndPersonIdMap) {
+        process(dataSource, fileBoIdAndPersonIdMap, false, false);
+    }
+
     private void process(String dataSource, Map<Long, Long> fileBoIdAndPersonIdMap, boolean async, boolean isDelete) {
         if (WTCCollections.isEmpty(fileBoIdAndPersonIdMap)) {
             return;

@@ -7,7 +7,8 @@ import kd.bos.dataentity.resource.ResManager;
  */
 public enum AttFileTaskCacheInfoEnum {
 
-    ATT_FILE_UPDATE("attfile_update", "AttFileTaskCacheInfoEnum_0", "档案更新");
+    ATT_FILE_UPDATE("attfile_update", "AttFileTaskCacheInfoEnum_0", "档案更新"),
+    ATT_FILE_DISCARD("attfile_discard", "AttFileTaskCacheInfoEnum_1", "档案废弃");
 
     private final String code;
     private final String nameKey;

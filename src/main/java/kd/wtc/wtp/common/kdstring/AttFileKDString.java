@@ -17,6 +17,29 @@ public final class AttFileKDString {
         return ResManager.loadKDString("存在正被其他操作处理的考勤档案，请稍后再试。", "AttFileKDString_0", PROJECT);
     }
 
+    /** 废弃失败 */
+    public static String fileDiscardFail() {
+        return ResManager.loadKDString("考勤档案废弃失败，请刷新后重试。", "AttFileKDString_23", PROJECT);
+    }
+
+    public static String fileDiscardedToResignFile() {
+        return ResManager.loadKDString("已废弃的考勤档案不能离职回退。", "AttFileKDString_24", PROJECT);
+    }
+
+    public static String lastFileNotStop() {
+        return ResManager.loadKDString("员工最新的考勤档案不是停止考勤状态，不能离职回退。", "AttFileKDString_25", PROJECT);
+    }
+
+    /** 参数为员工最新档案的编号 */
+    public static String resignRollBackLastFile(String number) {
+        return String.format(ResManager.loadKDString("只能对员工最新的考勤档案“%s”离职回退。", "AttFileKDString_26", PROJECT), number);
+    }
+
+    /** 离职回退后未设置班制的档案，参数为档案名称 */
+    public static String rollbackFileOnly(String names) {
+        return String.format(ResManager.loadKDString("%s未设置班制，仅回退了考勤档案，请手动安排排班。", "AttFileKDString_27", PROJECT), names);
+    }
+
     /** 档案正在执行其他任务，参数为任务名称 */
     public static String fileLockedByTask(String taskName) {
         return String.format(ResManager.loadKDString("该员工的考勤档案正在执行“%s”，请稍后再试。", "AttFileKDString_1", PROJECT), taskName);
@@ -107,5 +130,58 @@ public final class AttFileKDString {
     /** 未设置班制，参数为档案名称 */
     public static String noWsNoRoster(String names) {
         return String.format(ResManager.loadKDString("%s未设置班制，不生成排班。", "AttFileKDString_22", PROJECT), names);
+    }
+
+    /** 排班在档案封存期内，参数为档案编号、封存开始、结束日期 */
+    public static String getFileSchFrozenTips(String number, String startDate, String endDate) {
+        return String.format(ResManager.loadKDString("考勤档案“%1$s”已封存（%2$s至%3$s），不能变更封存期内的排班。", "AttFileKDString_28", PROJECT), number, startDate, endDate);
+    }
+
+    public static String getFileSchFrozenTipsSeqOne(String startDate, String endDate) {
+        return String.format(ResManager.loadKDString("考勤档案已封存（%1$s至%2$s），不能变更封存期内的排班。", "AttFileKDString_29", PROJECT), startDate, endDate);
+    }
+
+    public static String getFileSchFrozenTipsSeq(String row, String startDate, String endDate) {
+        return String.format(ResManager.loadKDString("第%1$s行：考勤档案已封存（%2$s至%3$s），不能变更封存期内的排班。", "AttFileKDString_30", PROJECT), row, startDate, endDate);
+    }
+
+    /** 第一条排班的生效日期须为档案开始日期，参数为档案开始日期 */
+    public static String firstStartDateTip(String startDate) {
+        return String.format(ResManager.loadKDString("第一条排班的生效日期须等于考勤档案的开始日期%s。", "AttFileKDString_31", PROJECT), startDate);
+    }
+
+    /** 排班生效日期重复，参数为档案编号、日期 */
+    public static String scheduleStartDateRepeat(String number, String date) {
+        return String.format(ResManager.loadKDString("考勤档案“%1$s”有多条排班在%2$s生效。", "AttFileKDString_32", PROJECT), number, date);
+    }
+
+    /** 参数为档案编号 */
+    public static String wsNotFromFileStart(String number) {
+        return String.format(ResManager.loadKDString("考勤档案“%s”没有从开始日期起生效的班制安排。", "AttFileKDString_33", PROJECT), number);
+    }
+
+    /** 参数为档案的开始、结束日期 */
+    public static String scheduleOutOfFile(String startDate, String endDate) {
+        return String.format(ResManager.loadKDString("生效日期须在考勤档案的考勤期间（%1$s至%2$s）内。", "AttFileKDString_34", PROJECT), startDate, endDate);
+    }
+
+    /** 参数为档案编号 */
+    public static String scheduleHaveBeenSet(String number) {
+        return String.format(ResManager.loadKDString("考勤档案“%s”已设置过该排班，请使用更新导入。", "AttFileKDString_35", PROJECT), number);
+    }
+
+    /** 参数为档案编号 */
+    public static String scheduleImportRepeat(String number) {
+        return String.format(ResManager.loadKDString("导入数据中考勤档案“%s”有多条该排班。", "AttFileKDString_36", PROJECT), number);
+    }
+
+    /** 参数为档案编号、未安排考勤周期的日期 */
+    public static String periodNotSerial(String number, String date) {
+        return String.format(ResManager.loadKDString("考勤档案“%1$s”自%2$s起没有考勤周期安排，考勤周期须连续。", "AttFileKDString_37", PROJECT), number, date);
+    }
+
+    /** 参数为开始、结束日期 */
+    public static String noFileVersionAuth(String startDate, String endDate) {
+        return String.format(ResManager.loadKDString("没有%1$s至%2$s期间考勤档案版本的权限。", "AttFileKDString_38", PROJECT), startDate, endDate);
     }
 }
