@@ -161,7 +161,7 @@ public final class AttFileServiceImpl {
             rosterSynData.put("boid", String.valueOf(boId));
             rosterSynData.put("employee", String.valueOf(employeeId));
             rosterSynData.put(AttFileScheduleConfig.WS.getKey(), String.valueOf(wsId));
-            rosterSynData.put("startdate", format.format(attFile.getDate("bsed")));
+            rosterSynData.put("startdate", format.format(attFile.getDate("startdate")));
             rosterSynData.put("enddate", format.format(maxEndDate));
             rosterSynDataList.add(rosterSynData);
         }

@@ -1,0 +1,66 @@
+package kd.wtc.wtp.opplugin.web.transfer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.operate.result.IOperateInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.example.ScenarioRunner;
+import kd.bos.orm.DataStore;
+
+class AttFileTransferOpTest {
+
+    private static JSONObject scenario(String file) throws IOException {
+        return JSON.parseObject(Files.readString(Path.of("examples", file), StandardCharsets.UTF_8), Feature.OrderedField);
+    }
+
+    private static Map<Integer, List<String>> messagesByRow(OperationResult result) {
+        return result.getAllErrorOrValidateInfo().stream().collect(Collectors.groupingBy(IOperateInfo::getDataEntityIndex,
+                Collectors.mapping(IOperateInfo::getMessage, Collectors.toList())));
+    }
+
+    @Test
+    void fileTransferChecksRowsAndSavesTheRestBehindTheLicenceCheck() throws IOException {
+        Map<Integer, List<String>> messages = messagesByRow(ScenarioRunner.run(scenario("attfile-transfer.json").toJSONString(), OperateOption.create()));
+        assertEquals(List.of("请选择员工。"), messages.get(1));
+        assertEquals(List.of("该员工在2026-01-01至2999-12-31已有考勤档案，日期不能重叠。"), messages.get(2));
+        assertEquals(List.of("许可证书校验未通过：无法连接许可服务，不能占用考勤人员证书。"), messages.get(0));
+        assertEquals(1, DataStore.rows("wtp_attfilebase").size());
+    }
+
+    @Test
+    void fileTransferWithoutSyncOnlyValidates() throws IOException {
+        JSONObject scenario = scenario("attfile-transfer.json");
+        scenario.remove("variables");
+        scenario.put("data", scenario.getJSONArray("data").subList(0, 1));
+        assertTrue(ScenarioRunner.run(scenario.toJSONString(), OperateOption.create()).isSuccess());
+        assertEquals(1, DataStore.rows("wtp_attfilebase").size());
+    }
+
+    @Test
+    void scheduleTransferSavesValidRowsThroughTheSchedulePage() throws IOException {
+        OperationResult result = ScenarioRunner.run(scenario("attfile-schedule-transfer.json").toJSONString(), OperateOption.create());
+        Map<Integer, List<String>> messages = messagesByRow(result);
+        assertEquals("请填写班制。", messages.get(2).get(0));
+        assertEquals(List.of("所选班制不存在或已禁用。"), messages.get(3));
+        assertEquals("2999-12-31", DataStore.load("wtp_attfilews", 32001).getString("enddate"));
+        assertNull(DataStore.load("wtp_attfilews", 32004));
+        assertEquals(1, DataStore.rows("wts_rosterplan").size());
+    }
+}
