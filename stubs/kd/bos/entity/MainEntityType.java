@@ -34,7 +34,7 @@ public class MainEntityType extends DynamicObjectType {
         return fields;
     }
 
-    /** This entity's type and the row types of its entry fields, by name. */
+    /** The entity itself and its entry types, by name. */
     public Map<String, DynamicObjectType> getAllEntities() {
         Map<String, DynamicObjectType> entities = new LinkedHashMap<>();
         entities.put(getName(), this);

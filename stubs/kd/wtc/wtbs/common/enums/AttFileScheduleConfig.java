@@ -1,6 +1,6 @@
 // Stand-in for the sibling base-services application's attendance-file plan configuration: for
 // each plan, its field on the file, the page (entity) of its schedule rows and the base data it
-// refers to (none for the card number and the attendance mode).
+// refers to (none for a plain value).
 package kd.wtc.wtbs.common.enums;
 
 public enum AttFileScheduleConfig {
@@ -36,13 +36,32 @@ public enum AttFileScheduleConfig {
         return entityNumber;
     }
 
-    /** A plan with base data has a time history: its rows start at the file's start date. */
+    /** Whether the page's rows are time slices (startdate to enddate) of the file; every plan page is. */
     public boolean isTimeHis() {
-        return entityNumber != null;
+        return true;
     }
 
     /** The plans with base data. */
     public static AttFileScheduleConfig[] getAllBasePlanScheduleEnum() {
-        return java.util.Arrays.stream(values()).filter(AttFileScheduleConfig::isTimeHis).toArray(AttFileScheduleConfig[]::new);
+        return java.util.Arrays.stream(values()).filter(config -> config.entityNumber != null).toArray(AttFileScheduleConfig[]::new);
+    }
+
+    /** The page's start (isStart) or end date field. */
+    public static String getDateStrByPageNumber(boolean isStart, String pageNumber) {
+        return isStart ? "startdate" : "enddate";
+    }
+
+    public static AttFileScheduleConfig getAttFileScheduleEnumByPageId(String pageNumber) {
+        for (AttFileScheduleConfig config : values()) {
+            if (config.pageNumber.equals(pageNumber)) {
+                return config;
+            }
+        }
+        return null;
+    }
+
+    public static boolean getIsTimeHisByPageNumber(String pageNumber) {
+        AttFileScheduleConfig config = getAttFileScheduleEnumByPageId(pageNumber);
+        return config != null && config.isTimeHis();
     }
 }

@@ -1,12 +1,15 @@
 // Stand-in for the sibling application's query parameter of attendance file schedules: the file
-// business ids; the fields and the load flag are kept but the store's rows come back whole.
+// business ids and a filter; the fields and the load flag are kept but the store's rows come back whole.
 package kd.wtc.wtbs.common.model.attfile;
 
 import java.util.Set;
 
+import kd.bos.orm.query.QFilter;
+
 public class AttFileScheduleQueryParam {
 
     private Set<Long> fileBoIdSet;
+    private QFilter qFilter;
     private Boolean load;
     private String properties;
 
@@ -16,6 +19,14 @@ public class AttFileScheduleQueryParam {
 
     public void setFileBoIdSet(Set<Long> fileBoIdSet) {
         this.fileBoIdSet = fileBoIdSet;
+    }
+
+    public QFilter getqFilter() {
+        return qFilter;
+    }
+
+    public void setqFilter(QFilter qFilter) {
+        this.qFilter = qFilter;
     }
 
     public void setLoad(Boolean load) {

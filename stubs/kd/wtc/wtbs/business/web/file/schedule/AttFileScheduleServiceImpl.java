@@ -1,7 +1,8 @@
-// Stand-in for the sibling application's attendance-file schedule query service: the schedule
-// rows of a plan's page in the store, by the business id of their file (attfileid).
+// Stand-in for the sibling base-services application's attendance-file schedule service: the
+// schedule rows of a plan page in the store.
 package kd.wtc.wtbs.business.web.file.schedule;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +15,7 @@ import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 import kd.wtc.wtbs.common.enums.AttFileScheduleConfig;
 import kd.wtc.wtbs.common.model.attfile.AttFileScheduleQueryParam;
 
-public class AttFileScheduleServiceImpl {
+public final class AttFileScheduleServiceImpl {
 
     private static final AttFileScheduleServiceImpl INSTANCE = new AttFileScheduleServiceImpl();
 
@@ -22,9 +23,16 @@ public class AttFileScheduleServiceImpl {
         return INSTANCE;
     }
 
+    /** The page's rows that match the parameter's filter and file boids. */
+    public List<DynamicObject> queryAttFileScheduleByList(AttFileScheduleConfig config, AttFileScheduleQueryParam param) {
+        QFilter boIdFilter = param.getFileBoIdSet() == null ? null : new QFilter("attfileid", "in", param.getFileBoIdSet());
+        return new ArrayList<>(Arrays.asList(new HRBaseServiceHelper(config.getPageNumber())
+                .loadDynamicObjectArray(new QFilter[]{param.getqFilter(), boIdFilter})));
+    }
+
+    /** The page's rows of the parameter's file boids, by file boid. */
     public Map<Long, List<DynamicObject>> queryAttFileSchedule(AttFileScheduleConfig config, AttFileScheduleQueryParam param) {
-        DynamicObject[] schDys = new HRBaseServiceHelper(config.getPageNumber())
-                .loadDynamicObjectArray(new QFilter[]{new QFilter("attfileid", "in", param.getFileBoIdSet())});
-        return Arrays.stream(schDys).collect(Collectors.groupingBy(dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "attfileid")));
+        return queryAttFileScheduleByList(config, param).stream()
+                .collect(Collectors.groupingBy(dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "attfileid")));
     }
 }

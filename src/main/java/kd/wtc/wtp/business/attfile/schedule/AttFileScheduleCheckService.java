@@ -1,5 +1,6 @@
 package kd.wtc.wtp.business.attfile.schedule;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -10,16 +11,20 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.wtc.wtbs.business.servicehelper.WTCServiceHelper;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 import kd.wtc.wtbs.common.enums.AttFileScheduleConfig;
-import kd.wtc.wtbs.common.util.WTCInteDateUtil;
+import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtp.business.attfile.AttFileFormUtils;
 import kd.wtc.wtp.common.kdstring.AttFileKDString;
+import kd.wtc.wtp.common.model.attstateinfo.AttStateInfoBO;
 
 /**
  * 考勤档案方案校验
@@ -45,7 +50,10 @@ public final class AttFileScheduleCheckService {
     public Map<Long, List<String>> validatePlan(String type, List<DynamicObject> dataList) {
         Map<Long, List<String>> errMsgMap = new HashMap<>();
         for (DynamicObject dy : dataList) {
-            for (AttFileScheduleConfig config : AttFileScheduleConfig.getAllBasePlanScheduleEnum()) {
+            for (AttFileScheduleConfig config : AttFileScheduleConfig.values()) {
+                if (config.getEntityNumber() == null) {
+                    continue;
+                }
                 long planId = WTCDynamicObjectUtils.getBaseDataId(dy, config.getKey());
                 if (planId == 0L) {
                     continue;
@@ -61,75 +69,150 @@ public final class AttFileScheduleCheckService {
         return errMsgMap;
     }
 
+    /** 卡号排班的卡号不能被其他员工使用（本批之内及已有档案），key=行在列表中的位置 */
+    public Map<String, String> checkCard(String pageId, List<DynamicObject> dataList, boolean addNewFlag) {
+        Map<String, String> errMap = new HashMap<>();
+        AttFileFormUtils.checkCard(dataList, errMap, false, true);
+        return errMap;
+    }
+
     /**
-     * 班制排班与员工前一天（其他档案）的班次是否重叠，由排班服务判断
+     * 班制排班与员工其他档案前一天班次的时间是否重叠
      *
-     * @param schDys  排班行，只校验班制页
-     * @param fileDys 与排班行一一对应的档案
      * @return key=档案boid_班制id，value=是否重叠
      */
-    public Map<String, Boolean> checkShiftOverlap(String pageNumber, List<DynamicObject> schDys, List<DynamicObject> fileDys) {
-        if (!AttFileScheduleConfig.WS.getPageNumber().equals(pageNumber)) {
-            return new HashMap<>();
-        }
+    public Map<String, Boolean> checkShiftOverlap(String pageId, List<DynamicObject> wsSchedules, List<DynamicObject> attFiles) {
+        Map<Long, Long> employeeMap = attFiles.stream().collect(Collectors.toMap(dy -> dy.getLong("id"),
+                dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "employee"), (a, b) -> a));
         String wsKey = AttFileScheduleConfig.WS.getKey();
-        List<Map<String, Object>> queryParams = new ArrayList<>(schDys.size());
-        for (int i = 0; i < schDys.size(); i++) {
-            DynamicObject schDy = schDys.get(i);
+        List<Map<String, Object>> queryParams = new ArrayList<>(wsSchedules.size());
+        for (DynamicObject schedule : wsSchedules) {
+            long boId = WTCDynamicObjectUtils.getBaseDataId(schedule, "attfileid");
+            if (!employeeMap.containsKey(boId) || WTCDynamicObjectUtils.getBaseDataId(schedule, wsKey) == 0L || schedule.getDate("startdate") == null) {
+                continue;
+            }
             Map<String, Object> queryParam = new HashMap<>(8);
-            queryParam.put("boid", WTCDynamicObjectUtils.getBaseDataId(schDy, "attfileid"));
-            queryParam.put("employee", WTCDynamicObjectUtils.getBaseDataId(fileDys.get(i), "employee"));
-            queryParam.put(wsKey, WTCDynamicObjectUtils.getBaseDataId(schDy, wsKey));
-            queryParam.put("startdate", schDy.getDate("startdate"));
-            queryParam.put("enddate", schDy.getDate("enddate"));
+            queryParam.put("boid", boId);
+            queryParam.put("employee", employeeMap.get(boId));
+            queryParam.put(wsKey, WTCDynamicObjectUtils.getBaseDataId(schedule, wsKey));
+            queryParam.put("startdate", schedule.getDate("startdate"));
             queryParams.add(queryParam);
         }
         return (Map<String, Boolean>) WTCServiceHelper.invokeWtcWtsBizService("IScheduleService", "isShiftPeriodOverlap", new Object[]{queryParams});
     }
 
-    /**
-     * @return 班制排班重叠时的提示，否则null
-     */
-    public String checkShiftOverLapEntity(Map<String, Boolean> overlapMap, DynamicObject wsSchDy) {
-        String key = WTCDynamicObjectUtils.getBaseDataId(wsSchDy, "attfileid") + "_"
-                + WTCDynamicObjectUtils.getBaseDataId(wsSchDy, AttFileScheduleConfig.WS.getKey());
-        if (!Boolean.TRUE.equals(overlapMap.get(key))) {
+    public String checkShiftOverLapEntity(Map<String, Boolean> overlapMap, DynamicObject wsSchedule) {
+        String key = WTCDynamicObjectUtils.getBaseDataId(wsSchedule, "attfileid") + "_"
+                + WTCDynamicObjectUtils.getBaseDataId(wsSchedule, AttFileScheduleConfig.WS.getKey());
+        Date startDate = wsSchedule.getDate("startdate");
+        return Boolean.TRUE.equals(overlapMap.get(key))
+                ? AttFileKDString.getShiftPeriodOverlapTips(format(HRDateTimeUtils.addDay(startDate, -1)), format(startDate)) : null;
+    }
+
+    public String checkBeginDateAndEndDate(DynamicObject schedule, String pageId) {
+        Date startDate = schedule.getDate(AttFileScheduleConfig.getDateStrByPageNumber(true, pageId));
+        Date endDate = schedule.getDate(AttFileScheduleConfig.getDateStrByPageNumber(false, pageId));
+        if (startDate == null) {
+            return AttFileKDString.startDateMustInput();
+        }
+        return endDate != null && endDate.before(startDate) ? AttFileKDString.endDateBeforeStartDate() : null;
+    }
+
+    /** 生效日期须在档案的开始、结束日期内 */
+    public String checkStartDate(Map<Long, DynamicObject> attFileDyMap, ExtendedDataEntity dataEntity, OperateOption option) {
+        DynamicObject schedule = dataEntity.getDataEntity();
+        DynamicObject attFile = attFileDyMap.get(WTCDynamicObjectUtils.getBaseDataId(schedule, "attfileid"));
+        Date startDate = schedule.getDate("startdate");
+        if (attFile == null || attFile.getDate("startdate") == null) {
             return null;
         }
-        Date startDate = wsSchDy.getDate("startdate");
-        return AttFileKDString.getShiftPeriodOverlapTips(WTCInteDateUtil.formatDateBySysTzAndUserFmt(HRDateTimeUtils.addDay(startDate, -1L)),
-                WTCInteDateUtil.formatDateBySysTzAndUserFmt(startDate));
+        Date fileEnd = attFile.getDate("enddate") == null ? WTCDateUtils.getMaxEndDate() : attFile.getDate("enddate");
+        return WTCDateUtils.betweenDate(startDate, attFile.getDate("startdate"), fileEnd) ? null
+                : AttFileKDString.scheduleOutOfFile(format(attFile.getDate("startdate")), format(fileEnd));
+    }
+
+    /** 应用参数 kd.wtc.wtp.attfile.ignoreValidateType（逗号分隔）列出的校验类型不校验 */
+    public boolean isIgnoreValidateType(String validateType) {
+        String types = WTCAppContextHelper.getWTCParams().getString("kd.wtc.wtp.attfile.ignoreValidateType", "");
+        return Arrays.asList(types.split(",")).contains(validateType);
+    }
+
+    /** 档案在本页已有与该行日期范围重叠的排班 */
+    public boolean checkCardExists(Map<Long, List<DynamicObject>> scheduleDyGroupMap, DynamicObject schedule) {
+        Date startDate = schedule.getDate("startdate");
+        Date endDate = schedule.getDate("enddate") == null ? WTCDateUtils.getMaxEndDate() : schedule.getDate("enddate");
+        return scheduleDyGroupMap.getOrDefault(WTCDynamicObjectUtils.getBaseDataId(schedule, "attfileid"), List.of()).stream()
+                .anyMatch(dy -> startDate != null && WTCDateUtils.hasIntersectionLCRC(startDate, endDate, dy.getDate("startdate"),
+                        dy.getDate("enddate") == null ? WTCDateUtils.getMaxEndDate() : dy.getDate("enddate")));
+    }
+
+    /** 生效日期不能在档案封存期内 */
+    public String checkFrozeDate(Map<Long, AttStateInfoBO> attStateInfoBOMap, DynamicObject schedule, String pageId) {
+        AttStateInfoBO stateInfo = attStateInfoBOMap.get(WTCDynamicObjectUtils.getBaseDataId(schedule, "attfileid"));
+        Date startDate = schedule.getDate(AttFileScheduleConfig.getDateStrByPageNumber(true, pageId));
+        if (stateInfo == null || stateInfo.getFrozenStartDate() == null || stateInfo.getFronzenEnDate() == null
+                || startDate.after(stateInfo.getFronzenEnDate())) {
+            return null;
+        }
+        return AttFileKDString.getFileSchFrozenTips(schedule.getString("attfileid.number"),
+                format(stateInfo.getFrozenStartDate()), format(stateInfo.getFronzenEnDate()));
+    }
+
+    /** 所选考勤周期须存在 */
+    public String checkPeriod(Map<Long, DynamicObject> periodMap, DynamicObject schedule, String pageId) {
+        long periodId = WTCDynamicObjectUtils.getBaseDataId(schedule, AttFileScheduleConfig.PERIOD.getKey());
+        return periodMap.containsKey(periodId) ? null : AttFileKDString.planUnavailable(
+                schedule.getDataEntityType().getProperty(AttFileScheduleConfig.PERIOD.getKey()).getDisplayName().toString());
     }
 
     /**
-     * @return 排班行所属档案的boid
-     */
-    public Set<Long> getCheckParam(DynamicObject[] schDys) {
-        return Arrays.stream(schDys).map(dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "attfileid")).collect(Collectors.toSet());
-    }
-
-    /**
-     * 考勤周期排班须连续：同一档案相邻两段之间不能有空档
+     * 只新增时：档案在本页已有排班，或本次导入同一档案有多条，均不能新增
      *
-     * @return 有空档的档案的提示，没有时为null
+     * @param checkSelfMap key=档案boid，value=本次导入中该档案第一条排班的id
      */
-    public String attPeriodSerialCheck(Set<Long> fileBoIds) {
-        DynamicObject[] periodSchDys = new HRBaseServiceHelper(AttFileScheduleConfig.PERIOD.getPageNumber())
-                .loadDynamicObjectArray(new QFilter[]{new QFilter("attfileid", "in", fileBoIds)});
-        Map<Long, List<DynamicObject>> fileSchMap = Arrays.stream(periodSchDys).sorted(Comparator.comparing(dy -> dy.getDate("startdate")))
-                .collect(Collectors.groupingBy(dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "attfileid")));
+    public static String checkHaveBeenSet(Map<Long, List<DynamicObject>> scheduleDyGroupMap, DynamicObject schedule, String pageId,
+                                          Map<Long, Long> checkSelfMap) {
+        long boId = WTCDynamicObjectUtils.getBaseDataId(schedule, "attfileid");
+        if (scheduleDyGroupMap.containsKey(boId)) {
+            return AttFileKDString.scheduleHaveBeenSet(schedule.getString("attfileid.number"));
+        }
+        Long firstId = checkSelfMap.putIfAbsent(boId, schedule.getLong("id"));
+        return firstId != null && firstId != schedule.getLong("id") ? AttFileKDString.scheduleImportRepeat(schedule.getString("attfileid.number")) : null;
+    }
+
+    /** 考勤周期排班的档案boid */
+    public Set<Long> getCheckParam(DynamicObject[] schedules) {
+        return Arrays.stream(schedules).filter(dy -> AttFileScheduleConfig.PERIOD.getPageNumber().equals(dy.getDataEntityType().getName()))
+                .map(dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "attfileid")).collect(Collectors.toSet());
+    }
+
+    /**
+     * 考勤周期排班须从档案开始日期起连续
+     *
+     * @return 不连续的档案提示，没有时为空串
+     */
+    public String attPeriodSerialCheck(Set<Long> attFileBoIds) {
+        HRBaseServiceHelper periodHelper = new HRBaseServiceHelper(AttFileScheduleConfig.PERIOD.getPageNumber());
         List<String> msgs = new ArrayList<>();
-        fileSchMap.forEach((boId, schDys) -> {
-            for (int i = 1; i < schDys.size(); i++) {
-                Date gapStart = HRDateTimeUtils.addDay(schDys.get(i - 1).getDate("enddate"), 1L);
-                if (gapStart.before(schDys.get(i).getDate("startdate"))) {
-                    msgs.add(String.format(ResManager.loadKDString("考勤档案%1$s的考勤周期在%2$s至%3$s没有排班。",
-                                    "AttFileScheduleCheckService_0", "wtc-wtp-opplugin"), new HRBaseServiceHelper("wtp_attfilebase").loadSingle(boId).getString("number"),
-                            WTCInteDateUtil.formatDateBySysTzAndUserFmt(gapStart),
-                            WTCInteDateUtil.formatDateBySysTzAndUserFmt(HRDateTimeUtils.addDay(schDys.get(i).getDate("startdate"), -1L))));
+        for (DynamicObject attFile : new HRBaseServiceHelper("wtp_attfilebase").loadDynamicObjectArray(
+                new QFilter[]{new QFilter("id", "in", attFileBoIds)})) {
+            List<DynamicObject> schedules = new ArrayList<>(Arrays.asList(periodHelper.loadDynamicObjectArray(
+                    new QFilter[]{new QFilter("attfileid", "=", attFile.getLong("id"))})));
+            schedules.sort(Comparator.comparing(dy -> dy.getDate("startdate")));
+            Date covered = attFile.getDate("startdate") == null ? null : HRDateTimeUtils.addDay(attFile.getDate("startdate"), -1);
+            for (DynamicObject schedule : schedules) {
+                if (covered != null && schedule.getDate("startdate").after(HRDateTimeUtils.addDay(covered, 1))) {
+                    msgs.add(AttFileKDString.periodNotSerial(attFile.getString("number"), format(HRDateTimeUtils.addDay(covered, 1))));
+                    break;
                 }
+                Date end = schedule.getDate("enddate") == null ? WTCDateUtils.getMaxEndDate() : schedule.getDate("enddate");
+                covered = covered == null || end.after(covered) ? end : covered;
             }
-        });
-        return msgs.isEmpty() ? null : String.join("\n", msgs);
+        }
+        return String.join("\n", msgs);
+    }
+
+    private static String format(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 }
