@@ -12,16 +12,27 @@ public enum AttFileScheduleConfig {
     /** 考勤卡号 */
     CARD("card", "wtp_attfilecard", null),
     /** 考勤方式 */
-    MODE("mode", "wtp_attfilemode", null);
+    MODE("mode", "wtp_attfilemode", null),
+    /** 补卡方案（规则方案，不分时序） */
+    SUPPLE("suppleplan", "wtp_attfilesupple", "wtp_suppleplan", false);
 
     private final String key;
     private final String pageNumber;
     private final String entityNumber;
+    private final boolean timeHis;
 
     AttFileScheduleConfig(String key, String pageNumber, String entityNumber) {
         this.key = key;
         this.pageNumber = pageNumber;
         this.entityNumber = entityNumber;
+        this.timeHis = true;
+    }
+
+    AttFileScheduleConfig(String key, String pageNumber, String entityNumber, boolean timeHis) {
+        this.key = key;
+        this.pageNumber = pageNumber;
+        this.entityNumber = entityNumber;
+        this.timeHis = timeHis;
     }
 
     public String getKey() {
@@ -36,9 +47,9 @@ public enum AttFileScheduleConfig {
         return entityNumber;
     }
 
-    /** Whether the page's rows are time slices (startdate to enddate) of the file; every plan page is. */
+    /** Whether the page's rows are consecutive time slices of the file (base plans) or free ranges (rule plans). */
     public boolean isTimeHis() {
-        return true;
+        return timeHis;
     }
 
     /** The page's start (isStart) or end date field. */

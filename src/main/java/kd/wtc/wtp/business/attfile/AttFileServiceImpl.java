@@ -178,8 +178,8 @@ public final class AttFileServiceImpl {
     }
 
     /**
-     * 按档案裁剪排班：各排班按生效日期排序，生效日期不早于档案开始日期，失效日期到下一条生效日期前一天，
-     * 最后一条到档案结束日期；档案结束后才生效的排班删除。变更的排班记下主业务ID和失效日期所在的档案版本。
+     * 按档案裁剪排班：各排班按生效日期排序，生效日期不早于档案开始日期；时序排班的失效日期到下一条生效日期前一天，
+     * 最后一条到档案结束日期，规则排班的失效日期不晚于档案结束日期；档案结束后才生效的排班删除。变更的排班记下主业务ID和失效日期所在的档案版本。
      */
     public void cutAllBaseAndRuleSchedule(AttFileScheduleCutParam cutParam) {
         Date maxEndDate = WTCDateUtils.getMaxEndDate();
@@ -198,7 +198,7 @@ public final class AttFileServiceImpl {
                 for (int i = 0; i < schedules.size(); i++) {
                     DynamicObject schedule = schedules.get(i);
                     Date start = schedule.getDate("startdate");
-                    if (cutParam.isCheck() && i > 0 && start.equals(schedules.get(i - 1).getDate("startdate"))) {
+                    if (cutParam.isCheck() && config.isTimeHis() && i > 0 && start.equals(schedules.get(i - 1).getDate("startdate"))) {
                         throw new KDBizException(AttFileKDString.scheduleStartDateRepeat(current.getString("number"),
                                 format(start)));
                     }
@@ -207,7 +207,9 @@ public final class AttFileServiceImpl {
                         continue;
                     }
                     Date newStart = fileStart != null && start.before(fileStart) ? fileStart : start;
-                    Date newEnd = i + 1 < schedules.size() && !schedules.get(i + 1).getDate("startdate").after(fileEnd)
+                    Date end = schedule.getDate("enddate") == null ? fileEnd : schedule.getDate("enddate");
+                    Date newEnd = !config.isTimeHis() ? WTCDateUtils.getMinDate(end, fileEnd)
+                            : i + 1 < schedules.size() && !schedules.get(i + 1).getDate("startdate").after(fileEnd)
                             ? HRDateTimeUtils.addDay(schedules.get(i + 1).getDate("startdate"), -1) : fileEnd;
                     if (!newStart.equals(start) || !newEnd.equals(schedule.getDate("enddate"))) {
                         schedule.set("startdate", newStart);

@@ -33,10 +33,6 @@ public class AttFileDiscardCheckModel {
         this.fromCoordination = fromCoordination;
     }
 
-    public OperateOption getOption() {
-        return option;
-    }
-
     public void setOption(OperateOption option) {
         this.option = option;
     }

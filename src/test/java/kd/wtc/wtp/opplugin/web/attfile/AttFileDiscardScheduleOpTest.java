@@ -151,4 +151,19 @@ class AttFileDiscardScheduleOpTest {
         assertEquals("考勤档案“F9001”自2026-01-01起没有考勤周期安排，考勤周期须连续。", option.getVariableValue("errMsg"));
         assertEquals("2026-02-28", stored("wtp_attfileperiod", 33001).getString("enddate"));
     }
+
+    @Test
+    void rulePlanRowsMustNotOverlapAndAreClippedToTheFile() throws IOException {
+        JSONObject scenario = scenario("attfile-schedule.json");
+        scenario.put("entity", "wtp_attfilesupple");
+        scenario.getJSONObject("stored").put("wtp_suppleplan", JSON.parseArray("[{\"id\": 801, \"name\": \"补卡方案\"}]"));
+        scenario.put("data", JSON.parseArray("[{\"id\": 34001, \"attfileid\": {\"id\": 9001}, \"suppleplan\": {\"id\": 801}, \"startdate\": \"2026-01-01\", \"enddate\": \"2026-06-30\"},"
+                + "{\"id\": 34002, \"attfileid\": {\"id\": 9001}, \"suppleplan\": {\"id\": 801}, \"startdate\": \"2026-06-01\"},"
+                + "{\"id\": 34003, \"attfileid\": {\"id\": 9006}, \"suppleplan\": {\"id\": 801}, \"startdate\": \"2026-02-01\"}]"));
+        OperationResult result = run(scenario, OperateOption.create());
+        assertEquals(List.of("与导入数据的生效日期范围“2026-06-01至2999-12-31”发生重叠，数据之间不允许重叠，请修正。"), messagesByRow(result).get(0));
+        assertNull(stored("wtp_attfilesupple", 34001));
+        assertEquals("2999-12-31", stored("wtp_attfilesupple", 34002).getString("enddate"));
+        assertEquals("2026-12-31", stored("wtp_attfilesupple", 34003).getString("enddate"));
+    }
 }
