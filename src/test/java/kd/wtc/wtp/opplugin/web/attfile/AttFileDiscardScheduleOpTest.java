@@ -109,7 +109,8 @@ class AttFileDiscardScheduleOpTest {
         assertEquals("2026-02-28", stored("wtp_attfilews", 30001).getString("enddate"));
         assertEquals(90011L, stored("wtp_attfilews", 31001).getLong("attfilevid"));
         assertNull(stored("wtp_attfilews", 31003));
-        assertEquals(2, DataStore.rows("wts_rosterplan").size());
+        assertEquals(List.of("2025-12-31的班次与2026-01-01新班制的班次时间重叠，请调整班制或生效日期。"), messages.get(6));
+        assertEquals(3, DataStore.rows("wts_rosterplan").size());
     }
 
     @Test
