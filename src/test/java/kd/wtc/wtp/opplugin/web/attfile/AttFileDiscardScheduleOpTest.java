@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -166,5 +167,36 @@ class AttFileDiscardScheduleOpTest {
         assertNull(stored("wtp_attfilesupple", 34001));
         assertEquals("2999-12-31", stored("wtp_attfilesupple", 34002).getString("enddate"));
         assertEquals("2026-12-31", stored("wtp_attfilesupple", 34003).getString("enddate"));
+    }
+
+    @Test
+    void cardRowsRejectCardsOfOtherEmployees() throws IOException {
+        JSONObject scenario = scenario("attfile-schedule.json");
+        scenario.put("entity", "wtp_attfilecard");
+        scenario.getJSONObject("stored").getJSONArray("wtp_attfilebase").getJSONObject(6).put("card", "C005");
+        scenario.getJSONObject("stored").put("wtp_attfilecard", JSON.parseArray(
+                "[{\"id\": 35001, \"attfileid\": {\"id\": 9001}, \"card\": \"C001\", \"startdate\": \"2026-01-01\", \"enddate\": \"2999-12-31\"}]"));
+        scenario.put("data", JSON.parseArray("[{\"id\": 35002, \"attfileid\": {\"id\": 9001}, \"card\": \"C009\", \"startdate\": \"2026-03-01\"},"
+                + "{\"id\": 35003, \"attfileid\": {\"id\": 9007}, \"card\": \"C005\", \"startdate\": \"2026-01-01\"}]"));
+        Map<Integer, List<String>> messages = messagesByRow(run(scenario, OperateOption.create()));
+        assertEquals(Set.of(1), messages.keySet());
+        assertEquals(List.of("考勤卡号“C005”已被其他员工使用。"), messages.get(1));
+        assertEquals("2026-02-28", stored("wtp_attfilecard", 35001).getString("enddate"));
+    }
+
+    @Test
+    void modeImportOfNewRowsRejectsFilesAlreadySetAndUnknownModes() throws IOException {
+        JSONObject scenario = scenario("attfile-schedule.json");
+        scenario.put("entity", "wtp_attfilemode");
+        scenario.put("variables", JSON.parseObject("{\"importtag_of_datasource\": \"true\", \"importtype\": \"new\"}"));
+        scenario.getJSONObject("stored").put("wtp_attfilemode", JSON.parseArray(
+                "[{\"id\": 36001, \"attfileid\": {\"id\": 9001}, \"mode\": \"1\", \"startdate\": \"2026-01-01\", \"enddate\": \"2999-12-31\"}]"));
+        scenario.put("data", JSON.parseArray("[{\"id\": 36002, \"attfileid\": {\"id\": 9001}, \"mode\": \"2\", \"startdate\": \"2026-03-01\"},"
+                + "{\"id\": 36003, \"attfileid\": {\"id\": 9007}, \"mode\": \"9\", \"startdate\": \"2026-01-01\"},"
+                + "{\"id\": 36004, \"attfileid\": {\"id\": 9006}, \"mode\": \"0\", \"startdate\": \"2026-01-01\"}]"));
+        Map<Integer, List<String>> messages = messagesByRow(run(scenario, OperateOption.create()));
+        assertEquals(List.of("考勤档案“F9001”已设置过该排班，请使用更新导入。"), messages.get(0));
+        assertEquals(List.of("考勤方式不符合要求。"), messages.get(1));
+        assertEquals("0", stored("wtp_attfilemode", 36004).getString("mode"));
     }
 }
