@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -109,7 +110,8 @@ class AttFileDiscardScheduleOpTest {
         assertEquals("2026-02-28", stored("wtp_attfilews", 30001).getString("enddate"));
         assertEquals(90011L, stored("wtp_attfilews", 31001).getLong("attfilevid"));
         assertNull(stored("wtp_attfilews", 31003));
-        assertEquals(2, DataStore.rows("wts_rosterplan").size());
+        assertEquals(List.of("2025-12-31的班次与2026-01-01新班制的班次时间重叠，请调整班制或生效日期。"), messages.get(6));
+        assertEquals(3, DataStore.rows("wts_rosterplan").size());
     }
 
     @Test
@@ -150,5 +152,51 @@ class AttFileDiscardScheduleOpTest {
         assertTrue(run(scenario, option).isSuccess());
         assertEquals("考勤档案“F9001”自2026-01-01起没有考勤周期安排，考勤周期须连续。", option.getVariableValue("errMsg"));
         assertEquals("2026-02-28", stored("wtp_attfileperiod", 33001).getString("enddate"));
+    }
+
+    @Test
+    void rulePlanRowsMustNotOverlapAndAreClippedToTheFile() throws IOException {
+        JSONObject scenario = scenario("attfile-schedule.json");
+        scenario.put("entity", "wtp_attfilesupple");
+        scenario.getJSONObject("stored").put("wtp_suppleplan", JSON.parseArray("[{\"id\": 801, \"name\": \"补卡方案\"}]"));
+        scenario.put("data", JSON.parseArray("[{\"id\": 34001, \"attfileid\": {\"id\": 9001}, \"suppleplan\": {\"id\": 801}, \"startdate\": \"2026-01-01\", \"enddate\": \"2026-06-30\"},"
+                + "{\"id\": 34002, \"attfileid\": {\"id\": 9001}, \"suppleplan\": {\"id\": 801}, \"startdate\": \"2026-06-01\"},"
+                + "{\"id\": 34003, \"attfileid\": {\"id\": 9006}, \"suppleplan\": {\"id\": 801}, \"startdate\": \"2026-02-01\"}]"));
+        OperationResult result = run(scenario, OperateOption.create());
+        assertEquals(List.of("与导入数据的生效日期范围“2026-06-01至2999-12-31”发生重叠，数据之间不允许重叠，请修正。"), messagesByRow(result).get(0));
+        assertNull(stored("wtp_attfilesupple", 34001));
+        assertEquals("2999-12-31", stored("wtp_attfilesupple", 34002).getString("enddate"));
+        assertEquals("2026-12-31", stored("wtp_attfilesupple", 34003).getString("enddate"));
+    }
+
+    @Test
+    void cardRowsRejectCardsOfOtherEmployees() throws IOException {
+        JSONObject scenario = scenario("attfile-schedule.json");
+        scenario.put("entity", "wtp_attfilecard");
+        scenario.getJSONObject("stored").getJSONArray("wtp_attfilebase").getJSONObject(6).put("card", "C005");
+        scenario.getJSONObject("stored").put("wtp_attfilecard", JSON.parseArray(
+                "[{\"id\": 35001, \"attfileid\": {\"id\": 9001}, \"card\": \"C001\", \"startdate\": \"2026-01-01\", \"enddate\": \"2999-12-31\"}]"));
+        scenario.put("data", JSON.parseArray("[{\"id\": 35002, \"attfileid\": {\"id\": 9001}, \"card\": \"C009\", \"startdate\": \"2026-03-01\"},"
+                + "{\"id\": 35003, \"attfileid\": {\"id\": 9007}, \"card\": \"C005\", \"startdate\": \"2026-01-01\"}]"));
+        Map<Integer, List<String>> messages = messagesByRow(run(scenario, OperateOption.create()));
+        assertEquals(Set.of(1), messages.keySet());
+        assertEquals(List.of("考勤卡号“C005”已被其他员工使用。"), messages.get(1));
+        assertEquals("2026-02-28", stored("wtp_attfilecard", 35001).getString("enddate"));
+    }
+
+    @Test
+    void modeImportOfNewRowsRejectsFilesAlreadySetAndUnknownModes() throws IOException {
+        JSONObject scenario = scenario("attfile-schedule.json");
+        scenario.put("entity", "wtp_attfilemode");
+        scenario.put("variables", JSON.parseObject("{\"importtag_of_datasource\": \"true\", \"importtype\": \"new\"}"));
+        scenario.getJSONObject("stored").put("wtp_attfilemode", JSON.parseArray(
+                "[{\"id\": 36001, \"attfileid\": {\"id\": 9001}, \"mode\": \"1\", \"startdate\": \"2026-01-01\", \"enddate\": \"2999-12-31\"}]"));
+        scenario.put("data", JSON.parseArray("[{\"id\": 36002, \"attfileid\": {\"id\": 9001}, \"mode\": \"2\", \"startdate\": \"2026-03-01\"},"
+                + "{\"id\": 36003, \"attfileid\": {\"id\": 9007}, \"mode\": \"9\", \"startdate\": \"2026-01-01\"},"
+                + "{\"id\": 36004, \"attfileid\": {\"id\": 9006}, \"mode\": \"0\", \"startdate\": \"2026-01-01\"}]"));
+        Map<Integer, List<String>> messages = messagesByRow(run(scenario, OperateOption.create()));
+        assertEquals(List.of("考勤档案“F9001”已设置过该排班，请使用更新导入。"), messages.get(0));
+        assertEquals(List.of("考勤方式不符合要求。"), messages.get(1));
+        assertEquals("0", stored("wtp_attfilemode", 36004).getString("mode"));
     }
 }
