@@ -52,9 +52,9 @@ public enum AttFileScheduleConfig {
         return timeHis;
     }
 
-    /** The plans with base data. */
+    /** The base plans: time-sliced plans with base data. */
     public static AttFileScheduleConfig[] getAllBasePlanScheduleEnum() {
-        return java.util.Arrays.stream(values()).filter(config -> config.entityNumber != null).toArray(AttFileScheduleConfig[]::new);
+        return java.util.Arrays.stream(values()).filter(config -> config.entityNumber != null && config.timeHis).toArray(AttFileScheduleConfig[]::new);
     }
 
     /** The page's start (isStart) or end date field. */
