@@ -15,7 +15,7 @@ public class ComboProp extends DynamicProperty {
 
     public ComboProp(String name, String displayName, Map<String, Object> items) {
         super(name, displayName, "combo", null);
-        items.forEach((value, itemName) -> comboItems.add(new ValueMapItem(value, String.valueOf(itemName))));
+        items.keySet().forEach(value -> comboItems.add(new ValueMapItem(value)));
     }
 
     public List<ValueMapItem> getComboItems() {
