@@ -1,11 +1,10 @@
-// Stand-in for the host platform's request context: the signed-in user of the stand-in is user 1
-// unless a caller sets another.
+// Stand-in for the host platform's request context: the signed-in user of the stand-in is user 1.
 package kd.bos.context;
 
 public class RequestContext {
 
     private static final RequestContext CURRENT = new RequestContext();
-    private long currUserId = 1L;
+    private final long currUserId = 1L;
 
     public static RequestContext get() {
         return CURRENT;
@@ -13,9 +12,5 @@ public class RequestContext {
 
     public long getCurrUserId() {
         return currUserId;
-    }
-
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
     }
 }

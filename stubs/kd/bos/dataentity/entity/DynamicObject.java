@@ -66,9 +66,6 @@ public class DynamicObject {
             ((DynamicObject) get(key.substring(0, dot))).set(key.substring(dot + 1), value);
             return;
         }
-        if (value instanceof DynamicObjectCollection) {
-            ((DynamicObjectCollection) value).setParent(this);
-        }
         values.put(key, value);
         dataEntityState.setChanged(key);
     }

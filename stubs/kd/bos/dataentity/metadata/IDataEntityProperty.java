@@ -8,6 +8,4 @@ public interface IDataEntityProperty extends IMetadata {
     String getName();
 
     LocaleString getDisplayName();
-
-    Class<?> getPropertyType();
 }

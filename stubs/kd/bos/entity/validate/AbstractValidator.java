@@ -14,7 +14,6 @@ public abstract class AbstractValidator {
     protected ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
     private String entityKey;
     private String operateKey;
-    private String operationName;
     private OperateOption option = OperateOption.create();
     private ValidatePriority validatePriority = ValidatePriority.Default;
     private ValidateContext validateContext = new ValidateContext();
@@ -46,12 +45,9 @@ public abstract class AbstractValidator {
         this.operateKey = operateKey;
     }
 
+    /** The stand-in names an operation by its key. */
     public String getOperationName() {
-        return operationName == null ? operateKey : operationName;
-    }
-
-    public void setOperationName(String operationName) {
-        this.operationName = operationName;
+        return operateKey;
     }
 
     public OperateOption getOption() {

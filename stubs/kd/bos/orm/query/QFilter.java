@@ -42,14 +42,6 @@ public class QFilter {
         return new QFilter[]{this};
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** Whether the row passes this filter with its and/or parts. */
     public boolean test(DynamicObject row) {
         boolean result = testSelf(row) && ands.stream().allMatch(filter -> filter.test(row));

@@ -3,11 +3,6 @@
 // combo items, and for an entry field the entry's own type.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import java.math.BigDecimal;
-import java.util.Date;
-
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
@@ -53,27 +48,5 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setItemType(DynamicObjectType itemType) {
         this.itemType = itemType;
-    }
-
-    @Override
-    public Class<?> getPropertyType() {
-        switch (type) {
-            case "date":
-                return Date.class;
-            case "long":
-                return Long.class;
-            case "int":
-                return Integer.class;
-            case "decimal":
-                return BigDecimal.class;
-            case "boolean":
-                return Boolean.class;
-            case "ref":
-                return DynamicObject.class;
-            case "entry":
-                return DynamicObjectCollection.class;
-            default:
-                return String.class;
-        }
     }
 }

@@ -8,8 +8,4 @@ public class RollbackOperationArgs extends OperationArgs {
     public RollbackOperationArgs(String operationKey, DynamicObject[] dataEntities) {
         super(operationKey, dataEntities);
     }
-
-    public DynamicObject[] getDataEntitys() {
-        return getDataEntities();
-    }
 }
