@@ -55,7 +55,7 @@ class AttendOpTest {
     @Test
     void planNeedsRuleUnlessRuleEngineAndRuleNotLaterThanPlan() throws IOException {
         OperationResult result = run("attend-plan-submit.json");
-        assertEquals(List.of("103:请选择考勤规则。", "104:考勤规则“弹性考勤规则”的最早生效日期应早于或等于当前数据的最早生效日期。"),
+        assertEquals(List.of("103:请选择考勤规则。", "104:考勤规则“弹性考勤规则”的最早生效日期应早于或等于当前数据生效日期。"),
                 messages(result));
         assertEquals(List.of(101L, 102L), storedIds("wtp_attendplan"));
     }

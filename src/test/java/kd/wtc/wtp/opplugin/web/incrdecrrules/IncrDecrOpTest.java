@@ -48,7 +48,7 @@ class IncrDecrOpTest {
 
     @Test
     void planNeedsRuleUnlessByPolicyAndNoLaterRule() throws IOException {
-        assertEquals(List.of("请选择增减规则。", "增减规则“标准增减规则”的生效日期应早于或等于当前数据生效日期。"),
+        assertEquals(List.of("请选择增减规则。", "增减规则“标准增减规则”的最早生效日期应早于或等于当前数据生效日期。"),
                 messages(example("incrdecr-plan")));
         assertEquals(2, DataStore.rows("wtp_incrdecrplan").size());
     }

@@ -28,7 +28,7 @@ class OvertimeOpTest {
 
     @Test
     void planNeedsRuleUnlessByPolicyAndNoLaterRule() throws IOException {
-        assertEquals(List.of("请选择加班规则。", "加班规则“标准加班规则”的生效日期应早于或等于当前数据生效日期。"), messages(example("ot-plan")));
+        assertEquals(List.of("请选择加班规则。", "加班规则“标准加班规则”的最早生效日期应早于或等于当前数据生效日期。"), messages(example("ot-plan")));
         assertEquals(2, DataStore.rows("wtp_otplan").size());
     }
 

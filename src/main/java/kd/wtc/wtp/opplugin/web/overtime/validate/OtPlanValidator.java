@@ -1,41 +1,13 @@
-/*
- * Checks overtime plans. Unless the rule setting way is "2" (rules by policy), the plan
- * must name an overtime rule, and that rule must take effect no later than the plan.
- */
 package kd.wtc.wtp.opplugin.web.overtime.validate;
 
-import java.util.Date;
-
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.ExtendedDataEntity;
-import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
+import kd.wtc.wtp.opplugin.web.common.validator.WtpPlanRuleValidator;
 
 /**
- * 加班方案校验器
+ * 加班方案校验器：规则设置方式不为"2"时必须选择加班规则，且加班规则不晚于方案生效
  */
-public class OtPlanValidator extends HRDataBaseValidator {
+public class OtPlanValidator extends WtpPlanRuleValidator {
 
-    @Override
-    public void validate() {
-        for (ExtendedDataEntity dataEntity : getDataEntities()) {
-            DynamicObject plan = dataEntity.getDataEntity();
-            // 规则设置方式为"2"时不引用加班规则
-            if ("2".equals(plan.getString("setruleway"))) {
-                continue;
-            }
-            DynamicObject rule = plan.getDynamicObject("overworkrule");
-            if (rule == null) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("请选择加班规则。", "OtPlanValidator_0", "wtc-wtp-opplugin"));
-                continue;
-            }
-            // 加班规则生效日期不晚于方案生效日期
-            Date planDate = plan.getDate("firstbsed");
-            Date ruleDate = rule.getDate("firstbsed");
-            if (planDate != null && ruleDate != null && ruleDate.after(planDate)) {
-                addErrorMessage(dataEntity, ResManager.loadKDString("加班规则“{0}”的生效日期应早于或等于当前数据生效日期。",
-                        "OtPlanValidator_1", "wtc-wtp-opplugin", rule.getString("name")));
-            }
-        }
+    public OtPlanValidator() {
+        super("overworkrule", "firstbsed");
     }
 }
