@@ -134,7 +134,7 @@ public class DynamicObject {
     public BigDecimal getBigDecimal(String key) {
         Object value = get(key);
         if (value == null || value instanceof BigDecimal) {
-            return value == null ? BigDecimal.ZERO : (BigDecimal) value;
+            return (BigDecimal) value;
         }
         return new BigDecimal(value.toString());
     }

@@ -54,6 +54,8 @@ class OvertimeOpTest {
     void subRejectsOverlappingRangesAndSavesTheOthers() throws IOException {
         assertEquals(List.of("第1行与第2行的时间段重叠。"), messages(example("ot-sub")));
         assertEquals(2, DataStore.rows("wtp_otsub").size());
+        // 未填写的倍数与时长保存为0
+        assertEquals(0, DataStore.load("wtp_otsub", 92L).getBigDecimal("deducthours").signum());
     }
 
     @Test
