@@ -55,7 +55,7 @@ class OvertimeOpTest {
         assertEquals(List.of("第1行与第2行的时间段重叠。"), messages(example("ot-sub")));
         assertEquals(2, DataStore.rows("wtp_otsub").size());
         // 未填写的倍数与时长保存为0
-        assertEquals(0, DataStore.load("wtp_otsub", 92L).getBigDecimal("deducthours").signum());
+        assertEquals(0L, DataStore.load("wtp_otsub", 92L).get("deducthours"));
     }
 
     @Test
