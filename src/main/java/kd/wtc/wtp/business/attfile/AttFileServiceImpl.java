@@ -71,7 +71,6 @@ public final class AttFileServiceImpl {
      */
     public List<Map<String, String>> addAttFile(AddAttFileParam param) {
         Date today = WTCDateUtils.getZeroDate(new Date());
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String wsKey = AttFileScheduleConfig.WS.getKey();
         List<DynamicObject> saveList = new ArrayList<>();
         List<Map<String, String>> rosterSynDataList = new ArrayList<>();
@@ -107,13 +106,7 @@ public final class AttFileServiceImpl {
                 noWsNames.add(attFile.getString("textname"));
                 continue;
             }
-            Map<String, String> rosterSynData = new HashMap<>(8);
-            rosterSynData.put("boid", String.valueOf(boId));
-            rosterSynData.put("employee", String.valueOf(employeeId));
-            rosterSynData.put(wsKey, String.valueOf(wsId));
-            rosterSynData.put("startdate", format.format(attFile.getDate("bsed")));
-            rosterSynData.put("enddate", format.format(attFile.getDate("enddate")));
-            rosterSynDataList.add(rosterSynData);
+            rosterSynDataList.add(AttFileScheduleService.rosterSynData(boId, employeeId, wsId, attFile.getDate("bsed"), attFile.getDate("enddate")));
         }
         FILE_HELPER.save(saveList.toArray(new DynamicObject[0]));
         if (!noWsNames.isEmpty()) {
@@ -133,7 +126,6 @@ public final class AttFileServiceImpl {
             return null;
         }
         Date maxEndDate = WTCDateUtils.getMaxEndDate();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Set<Long> boIds = attFiles.stream().map(dy -> dy.getLong("boid")).collect(Collectors.toSet());
         List<DynamicObject> allRows = AttFileCoreDataService.getInstance().getAttFileByFileBoId(boIds, false);
         Map<Long, Long> fileBoIdAndPersonIdMap = new HashMap<>(attFiles.size());
@@ -158,13 +150,7 @@ public final class AttFileServiceImpl {
                 noWsNames.add(attFile.getString("textname"));
                 continue;
             }
-            Map<String, String> rosterSynData = new HashMap<>(8);
-            rosterSynData.put("boid", String.valueOf(boId));
-            rosterSynData.put("employee", String.valueOf(employeeId));
-            rosterSynData.put(AttFileScheduleConfig.WS.getKey(), String.valueOf(wsId));
-            rosterSynData.put("startdate", format.format(attFile.getDate("startdate")));
-            rosterSynData.put("enddate", format.format(maxEndDate));
-            rosterSynDataList.add(rosterSynData);
+            rosterSynDataList.add(AttFileScheduleService.rosterSynData(boId, employeeId, wsId, attFile.getDate("startdate"), maxEndDate));
         }
         AttFileScheduleCutParam cutParam = new AttFileScheduleCutParam();
         cutParam.setFileVersionMap(AttFileCoreDataService.getInstance().getAttFileByFileBoId(boIds, false));

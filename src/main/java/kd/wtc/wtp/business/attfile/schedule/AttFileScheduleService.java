@@ -66,7 +66,6 @@ public final class AttFileScheduleService {
      * 班制排班的花名册同步数据（boid、attFileBoId、员工、班制、开始、结束日期）
      */
     public List<Map<String, String>> getSyncRosterParam(DynamicObject[] schedules) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String wsKey = AttFileScheduleConfig.WS.getKey();
         List<Map<String, String>> dataList = new ArrayList<>(schedules.length);
         for (DynamicObject schedule : schedules) {
@@ -74,17 +73,27 @@ public final class AttFileScheduleService {
             if (!AttFileScheduleConfig.WS.getPageNumber().equals(schedule.getDataEntityType().getName()) || wsId == 0L) {
                 continue;
             }
-            String boId = String.valueOf(WTCDynamicObjectUtils.getBaseDataId(schedule, "attfileid"));
-            Map<String, String> data = new HashMap<>(8);
-            data.put("boid", boId);
-            data.put("attFileBoId", boId);
-            data.put("employee", String.valueOf(WTCDynamicObjectUtils.getBaseDataId(schedule, "attfileid.employee")));
-            data.put(wsKey, String.valueOf(wsId));
-            data.put("startdate", format.format(schedule.getDate("startdate")));
-            data.put("enddate", format.format(schedule.getDate("enddate")));
+            long boId = WTCDynamicObjectUtils.getBaseDataId(schedule, "attfileid");
+            Map<String, String> data = rosterSynData(boId, WTCDynamicObjectUtils.getBaseDataId(schedule, "attfileid.employee"),
+                    wsId, schedule.getDate("startdate"), schedule.getDate("enddate"));
+            data.put("attFileBoId", String.valueOf(boId));
             dataList.add(data);
         }
         return dataList;
+    }
+
+    /**
+     * 一条花名册同步数据：档案boid、员工、班制、开始与结束日期
+     */
+    public static Map<String, String> rosterSynData(long boId, long employeeId, long wsId, Date startDate, Date endDate) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        Map<String, String> data = new HashMap<>(8);
+        data.put("boid", String.valueOf(boId));
+        data.put("employee", String.valueOf(employeeId));
+        data.put(AttFileScheduleConfig.WS.getKey(), String.valueOf(wsId));
+        data.put("startdate", format.format(startDate));
+        data.put("enddate", format.format(endDate));
+        return data;
     }
 
     /**
