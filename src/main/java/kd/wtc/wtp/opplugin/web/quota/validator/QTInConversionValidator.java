@@ -1,11 +1,9 @@
 package kd.wtc.wtp.opplugin.web.quota.validator;
 
-import java.math.BigDecimal;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
@@ -35,12 +33,9 @@ public class QTInConversionValidator extends HRDataBaseValidator implements QTIn
     }
 
     private void validateNumberFieldGT0(ExtendedDataEntity dataEntity, DynamicObject dy, String numberField) {
-        BigDecimal value = dy.getBigDecimal(numberField);
-        if (value == null || BigDecimal.ZERO.compareTo(value) >= 0) {
-            IDataEntityProperty field = dy.getDataEntityType().getProperties().get(numberField);
-            String fieldName = field == null ? numberField : field.getDisplayName().getLocaleValue();
-            addErrorMessage(dataEntity, ResManager.loadKDString("“{0}”需大于0。",
-                    "QTInConversionValidator_0", "wtc-wtp-opplugin", fieldName));
+        String msg = QTUseConfigValidator.numberFieldGT0Msg(dy, numberField);
+        if (msg != null) {
+            addErrorMessage(dataEntity, msg);
         }
     }
 

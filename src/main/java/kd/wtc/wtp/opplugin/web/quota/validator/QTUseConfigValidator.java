@@ -27,12 +27,22 @@ public class QTUseConfigValidator extends HRDataBaseValidator {
     }
 
     private void validateNumberFieldGT0(ExtendedDataEntity dataEntity, DynamicObject dy, String numberField) {
-        BigDecimal value = dy.getBigDecimal(numberField);
-        if (value == null || BigDecimal.ZERO.compareTo(value) >= 0) {
-            IDataEntityProperty field = dy.getDataEntityType().getProperties().get(numberField);
-            String fieldName = field == null ? numberField : field.getDisplayName().getLocaleValue();
-            addErrorMessage(dataEntity, ResManager.loadKDString("“{0}”需大于0。",
-                    "QTUseConfigValidator_0", "wtc-wtp-opplugin", fieldName));
+        String msg = numberFieldGT0Msg(dy, numberField);
+        if (msg != null) {
+            addErrorMessage(dataEntity, msg);
         }
+    }
+
+    /**
+     * 数值字段需大于0：为空或不大于0时返回提示，否则返回null
+     */
+    static String numberFieldGT0Msg(DynamicObject dy, String numberField) {
+        BigDecimal value = dy.getBigDecimal(numberField);
+        if (value != null && BigDecimal.ZERO.compareTo(value) < 0) {
+            return null;
+        }
+        IDataEntityProperty field = dy.getDataEntityType().getProperties().get(numberField);
+        String fieldName = field == null ? numberField : field.getDisplayName().getLocaleValue();
+        return ResManager.loadKDString("“{0}”需大于0。", "QTUseConfigValidator_0", "wtc-wtp-opplugin", fieldName);
     }
 }
