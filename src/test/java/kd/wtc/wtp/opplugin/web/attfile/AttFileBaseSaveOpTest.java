@@ -1,14 +1,13 @@
 package kd.wtc.wtp.opplugin.web.attfile;
 
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.messagesByRow;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.scenario;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -17,15 +16,12 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.ExtendedDataEntity;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
@@ -45,15 +41,6 @@ import kd.wtc.wtp.opplugin.web.attfile.validator.AttFileBaseAddCertValidator;
 class AttFileBaseSaveOpTest {
 
     private static final String LICENCE = "许可证书校验未通过：无法连接许可服务，不能占用考勤人员证书。";
-
-    private static JSONObject scenario(String file) throws IOException {
-        return JSON.parseObject(Files.readString(Path.of("examples", file), StandardCharsets.UTF_8), Feature.OrderedField);
-    }
-
-    private static Map<Integer, List<String>> messagesByRow(OperationResult result) {
-        return result.getAllErrorOrValidateInfo().stream().collect(Collectors.groupingBy(IOperateInfo::getDataEntityIndex,
-                Collectors.mapping(IOperateInfo::getMessage, Collectors.toList())));
-    }
 
     private static List<DynamicObject> rows(String entity, String key, Object value) {
         return DataStore.rows(entity).stream().filter(dy -> String.valueOf(value).equals(dy.getString(key))).collect(Collectors.toList());

@@ -1,14 +1,14 @@
 package kd.wtc.wtp.opplugin.web.attfile;
 
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.rowMessages;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.run;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.scenario;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -16,30 +16,15 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.example.ScenarioRunner;
 import kd.bos.orm.DataStore;
 
 /** 考勤档案修改、基础信息异动、修订、批量修订 */
 class AttFileChangeOpsTest {
-
-    private static JSONObject scenario(String file) throws IOException {
-        return JSON.parseObject(Files.readString(Path.of("examples", file), StandardCharsets.UTF_8), Feature.OrderedField);
-    }
-
-    private static OperationResult run(JSONObject scenario) {
-        return ScenarioRunner.run(scenario.toJSONString(), OperateOption.create());
-    }
-
-    private static List<String> messages(OperationResult result) {
-        return result.getAllErrorOrValidateInfo().stream().map(info -> info.getDataEntityIndex() + ":" + info.getMessage())
-                .collect(Collectors.toList());
-    }
 
     private static DynamicObject file(long id) {
         return DataStore.load("wtp_attfilebase", id);
@@ -53,7 +38,7 @@ class AttFileChangeOpsTest {
     void modifyAddsVersionsCutsTheTimeLineAndSyncsTheRoster() throws IOException {
         OperateOption option = OperateOption.create();
         OperationResult result = ScenarioRunner.run(scenario("attfile-modify.json").toJSONString(), option);
-        assertEquals(List.of("2:档案已废弃，无法操作。"), messages(result));
+        assertEquals(List.of("2:档案已废弃，无法操作。"), rowMessages(result));
         assertEquals("李四未设置班制，不生成排班。", option.getVariableValue("schedule_Msg"));
         DynamicObject current = file(9101);
         DynamicObject version = file(current.getLong("sourcevid"));
@@ -82,7 +67,7 @@ class AttFileChangeOpsTest {
                 + "\"iscurrentversion\":true,\"usablestatus\":\"0\",\"employee\":{\"id\":102},\"startdate\":\"2026-06-01\"}"));
         scenario.put("data", JSON.parseArray("[{\"id\":9103},{\"id\":9102,\"bsed\":\"2026-03-01\"}]"));
         OperationResult result = run(scenario);
-        assertEquals(List.of("0:档案已废弃，无法操作。", "1:该员工在2026-06-01至2999-12-31已有考勤档案，日期不能重叠。"), messages(result));
+        assertEquals(List.of("0:档案已废弃，无法操作。", "1:该员工在2026-06-01至2999-12-31已有考勤档案，日期不能重叠。"), rowMessages(result));
         assertEquals(9112L, file(9102).getLong("sourcevid"));
     }
 
@@ -91,7 +76,7 @@ class AttFileChangeOpsTest {
         JSONObject scenario = scenario("attfile-modify.json");
         scenario.put("data", JSON.parseArray("[{\"id\":9101,\"bsed\":\"2026-03-01\",\"mode\":\"9\"},{\"id\":9102,\"bsed\":\"2026-03-01\"}]"));
         OperationResult result = run(scenario);
-        assertEquals(List.of("0:考勤方式不符合要求。"), messages(result));
+        assertEquals(List.of("0:考勤方式不符合要求。"), rowMessages(result));
         assertEquals(9111L, file(9101).getLong("sourcevid"));
         assertEquals("2026-03-01", file(9102).getString("bsed"));
     }
@@ -104,14 +89,14 @@ class AttFileChangeOpsTest {
                 + "\"employee\":{\"id\":101},\"workschedule\":{\"id\":602},\"startdate\":\"2026-02-01\",\"enddate\":\"2026-02-28\"}"));
         scenario.put("data", JSON.parseArray("[{\"id\":9101,\"bsed\":\"2026-03-01\"},{\"id\":9102,\"bsed\":\"2026-03-01\"}]"));
         OperationResult result = run(scenario);
-        assertEquals(List.of("0:2026-02-28的班次与2026-03-01新班制的班次时间重叠，请调整班制或生效日期。"), messages(result));
+        assertEquals(List.of("0:2026-02-28的班次与2026-03-01新班制的班次时间重叠，请调整班制或生效日期。"), rowMessages(result));
         assertEquals(List.of(9201L), rows("wtp_attfilews", 9101).stream().map(dy -> dy.getLong("id")).collect(Collectors.toList()));
     }
 
     @Test
     void adjustMovesOneFileToTheNewOrganization() throws IOException {
         OperationResult result = run(scenario("attfile-adjust.json"));
-        assertTrue(result.isSuccess(), messages(result).toString());
+        assertTrue(result.isSuccess(), rowMessages(result).toString());
         assertEquals(12L, file(9101).getLong("org"));
         assertEquals(12L, file(9111).getLong("org"));
         assertEquals(11L, file(9102).getLong("org"));
@@ -123,15 +108,15 @@ class AttFileChangeOpsTest {
     void adjustRejectsTheSameOrganizationAndADiscardedFile() throws IOException {
         JSONObject scenario = scenario("attfile-adjust.json");
         scenario.put("data", JSON.parseArray("[{\"id\":9101,\"org\":{\"id\":11}}]"));
-        assertEquals(List.of("0:档案已属于所选的考勤管理组织。"), messages(run(scenario)));
-        assertEquals(List.of("0:考勤档案AF103已废弃，无法操作。"), messages(run(scenario("attfile-adjust-discarded.json"))));
+        assertEquals(List.of("0:档案已属于所选的考勤管理组织。"), rowMessages(run(scenario)));
+        assertEquals(List.of("0:考勤档案AF103已废弃，无法操作。"), rowMessages(run(scenario("attfile-adjust-discarded.json"))));
         assertEquals(11L, file(9103).getLong("org"));
     }
 
     @Test
     void adjustWithAVersionRefreshesPeriodsByDateAndRevisesTheVersion() throws IOException {
         OperationResult result = run(scenario("attfile-adjust-revise.json"));
-        assertTrue(result.isSuccess(), messages(result).toString());
+        assertTrue(result.isSuccess(), rowMessages(result).toString());
         assertEquals(List.of("4011/4021", "4012/4021", "4012/4022", "0/0"), DataStore.rows("wtp_perattperiod").stream()
                 .map(dy -> dy.getLong("companyvid") + "/" + dy.getLong("adminorgvid")).collect(Collectors.toList()));
         assertEquals(202L, file(9111).getLong("empposorgrel"));
@@ -141,7 +126,7 @@ class AttFileChangeOpsTest {
     @Test
     void reviseMovesTheVersionStartWithItsNeighbourAndPlans() throws IOException {
         OperationResult result = run(scenario("attfile-revise.json"));
-        assertTrue(result.isSuccess(), messages(result).toString());
+        assertTrue(result.isSuccess(), rowMessages(result).toString());
         assertEquals("2026-03-15", file(9111).getString("bsled"));
         assertEquals("2026-03-16", file(9112).getString("bsed"));
         assertEquals("2026-03-16", file(9101).getString("bsed"));
@@ -154,14 +139,14 @@ class AttFileChangeOpsTest {
     void reviseOfADiscardedFileChangesNothing() throws IOException {
         JSONObject scenario = scenario("attfile-revise.json");
         scenario.getJSONObject("stored").getJSONArray("wtp_attfilebase").getJSONObject(0).put("usablestatus", "-1");
-        assertEquals(List.of("0:考勤档案AF101已废弃，无法操作。"), messages(run(scenario)));
+        assertEquals(List.of("0:考勤档案AF101已废弃，无法操作。"), rowMessages(run(scenario)));
         assertEquals("2026-03-01", file(9112).getString("bsed"));
     }
 
     @Test
     void batchReviseCopiesTheAssignmentToTheChosenVersions() throws IOException {
         OperationResult result = run(scenario("attfile-batchrevise.json"));
-        assertEquals(List.of("2:考勤档案版本所对应的任职经历数据不存在，请更新档案版本。"), messages(result));
+        assertEquals(List.of("2:考勤档案版本所对应的任职经历数据不存在，请更新档案版本。"), rowMessages(result));
         // 姓名、工号修订全部历史版本，其他字段只修订当前行的来源版本
         assertEquals("张三丰", file(9110).getString("textname"));
         assertEquals(405L, file(9110).getLong("adminorg"));
@@ -184,7 +169,7 @@ class AttFileChangeOpsTest {
         scenario.getJSONObject("stored").getJSONArray("wtp_attstateinfo").getJSONObject(0).put("lockto", "2026-01-01");
         scenario.put("pks", JSON.parseArray("[9101]"));
         scenario.getJSONObject("variables").put("revisefields", "company");
-        assertEquals(List.of("0:考勤档案已锁定至2026-01-01，请在考勤结算中将对应档案解锁后再修订数据。"), messages(run(scenario)));
+        assertEquals(List.of("0:考勤档案已锁定至2026-01-01，请在考勤结算中将对应档案解锁后再修订数据。"), rowMessages(run(scenario)));
         scenario.getJSONObject("variables").put("revisefields", "textname");
         assertTrue(run(scenario).isSuccess());
         assertEquals("张三丰", file(9110).getString("textname"));

@@ -1,14 +1,14 @@
 package kd.wtc.wtp.opplugin.web.attfile;
 
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.messagesByRow;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.run;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.scenario;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -19,12 +19,10 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.example.ScenarioRunner;
@@ -33,19 +31,6 @@ import kd.bos.orm.DataStore;
 class AttFileDiscardScheduleOpTest {
 
     private static final String LICENCE = "许可证书校验未通过：无法连接许可服务，不能占用考勤人员证书。";
-
-    static JSONObject scenario(String file) throws IOException {
-        return JSON.parseObject(Files.readString(Path.of("examples", file), StandardCharsets.UTF_8), Feature.OrderedField);
-    }
-
-    static OperationResult run(JSONObject scenario, OperateOption option) {
-        return ScenarioRunner.run(scenario.toJSONString(), option);
-    }
-
-    static Map<Integer, List<String>> messagesByRow(OperationResult result) {
-        return result.getAllErrorOrValidateInfo().stream().collect(Collectors.groupingBy(IOperateInfo::getDataEntityIndex,
-                Collectors.mapping(IOperateInfo::getMessage, Collectors.toList())));
-    }
 
     private static DynamicObject stored(String entity, long id) {
         return DataStore.load(entity, id);

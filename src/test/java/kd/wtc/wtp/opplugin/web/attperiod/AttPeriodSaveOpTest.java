@@ -1,5 +1,6 @@
 package kd.wtc.wtp.opplugin.web.attperiod;
 
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.pkMessages;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,17 +20,13 @@ import kd.bos.orm.DataStore;
 
 class AttPeriodSaveOpTest {
 
-    private static List<String> messages(OperationResult result) {
-        return result.getAllErrorOrValidateInfo().stream().map(i -> i.getPkValue() + ":" + i.getMessage()).collect(Collectors.toList());
-    }
-
     @Test
     void submitDerivesHeaderFieldsAndKeepsHistory() throws IOException {
         OperationResult result = ScenarioRunner.run(Files.readString(Path.of("examples/attperiod-save.json")), OperateOption.create());
         assertEquals(List.of("62:第1行“期间编码”仅支持英文大小写、数字及包括“@#$%^&*[]-_.”在内的特殊字符。",
                 "62:P2025：考勤期间第1,2行期间名称重复\"一月\"。", "62:第1行与第2行的期间日期重叠，请修改。",
                 "62:一月的截止时间需早于下个期间的截止时间，请调整。", "62:截止日期需要保持单调递增，请修改。",
-                "62:第2行的所属年份、所属月份与日期归属规则不符，请修改。"), messages(result));
+                "62:第2行的所属年份、所属月份与日期归属规则不符，请修改。"), pkMessages(result));
         DynamicObject saved = DataStore.load("wtp_attperiod", 61L);
         assertEquals(List.of(2, "B", "2024-01-01", "2024年1月"), List.of(saved.getInt("periodnumber"), saved.getString("status"),
                 saved.getString("firstperioddate"), saved.getString("attperiodentry.periodname")));
@@ -41,7 +38,7 @@ class AttPeriodSaveOpTest {
     @Test
     void auditQueuesPeriodJobOnlyForValidPeriods() throws IOException {
         OperationResult result = ScenarioRunner.run(Files.readString(Path.of("examples/attperiod-audit.json")), OperateOption.create());
-        assertEquals(List.of("63:请按要求填写“开始日期”、“结束日期”、“日期归属规则”、“所属年份”、“所属月份”。"), messages(result));
+        assertEquals(List.of("63:请按要求填写“开始日期”、“结束日期”、“日期归属规则”、“所属年份”、“所属月份”。"), pkMessages(result));
         assertEquals(List.of(61L), DataStore.rows("wtp_perattperiodjob").stream().map(r -> r.getLong("attperiodid")).collect(Collectors.toList()));
     }
 
@@ -52,7 +49,7 @@ class AttPeriodSaveOpTest {
                 + "\"ascriptionyear\":\"2024\",\"ascriptionmonth\":\"1\",\"entrydeadline\":\"2024-01-31\"},{\"seq\":2,\"periodname\":\"二月\","
                 + "\"begindate\":\"2024-02-01\",\"enddate\":\"2024-02-29\",\"mhsa\":\"1\",\"ascriptionyear\":\"2024\",\"ascriptionmonth\":\"2\"}]}]}",
                 OperateOption.create());
-        assertEquals(List.of("1:一月的截止时间需晚于当前期间的结束时间，请调整。"), messages(result));
+        assertEquals(List.of("1:一月的截止时间需晚于当前期间的结束时间，请调整。"), pkMessages(result));
     }
 
     @Test

@@ -1,8 +1,8 @@
 package kd.wtc.wtp.opplugin.web.ex;
 
-import static kd.wtc.wtp.opplugin.web.tp.TripMustInputOpTest.errors;
-import static kd.wtc.wtp.opplugin.web.tp.TripMustInputOpTest.run;
-import static kd.wtc.wtp.opplugin.web.tp.TripMustInputOpTest.savedIds;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.rowMessages;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.run;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.storedIds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
@@ -13,13 +13,13 @@ class ExOpTest {
 
     @Test
     void configureNeedsPeriodFilterOnlyForAttributesThatAreNotPreset() throws Exception {
-        assertEquals(List.of("3:请按要求填写“期间过滤项”。"), errors(run("ex-configure.json")));
-        assertEquals(List.of(1L, 2L, 3L), savedIds("wtp_exconfigure"));
+        assertEquals(List.of("3:请按要求填写“期间过滤项”。"), rowMessages(run("ex-configure.json")));
+        assertEquals(List.of(1L, 2L, 3L), storedIds("wtp_exconfigure"));
     }
 
     @Test
     void pushRuleRowNeedsRecipientOrRecipientPlugin() throws Exception {
-        assertEquals(List.of("1:推送设置第2行：请填写“接收人”或“接收人插件”。"), errors(run("ex-pushrule.json")));
-        assertEquals(List.of(1L), savedIds("wtp_expushrule"));
+        assertEquals(List.of("1:推送设置第2行：请填写“接收人”或“接收人插件”。"), rowMessages(run("ex-pushrule.json")));
+        assertEquals(List.of(1L), storedIds("wtp_expushrule"));
     }
 }

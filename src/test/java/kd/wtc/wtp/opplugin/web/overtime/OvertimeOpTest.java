@@ -1,7 +1,7 @@
 package kd.wtc.wtp.opplugin.web.overtime;
 
-import static kd.wtc.wtp.opplugin.web.vacation.VacationOpTest.example;
-import static kd.wtc.wtp.opplugin.web.vacation.VacationOpTest.messages;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.example;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.messages;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;

@@ -1,5 +1,8 @@
 package kd.wtc.wtp.opplugin.web.quota;
 
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.example;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.messages;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.storedIds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,19 +24,6 @@ import kd.bos.example.ScenarioRunner;
 import kd.bos.orm.DataStore;
 
 class QuotaOpTest {
-
-    static OperationResult example(String name) throws IOException {
-        return ScenarioRunner.run(Files.readString(Path.of("examples", name + ".json"), StandardCharsets.UTF_8),
-                OperateOption.create());
-    }
-
-    static List<String> messages(OperationResult result) {
-        return result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.toList());
-    }
-
-    static List<Object> storedIds(String entity) {
-        return DataStore.rows(entity).stream().map(row -> row.getPkValue()).collect(Collectors.toList());
-    }
 
     @Test
     void typeRequiresFixedGenerationForSpecialType() throws IOException {

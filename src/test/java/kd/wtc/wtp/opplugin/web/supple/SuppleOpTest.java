@@ -1,18 +1,17 @@
 package kd.wtc.wtp.opplugin.web.supple;
 
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.messages;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.example.ScenarioRunner;
 import kd.bos.orm.DataStore;
@@ -22,10 +21,6 @@ class SuppleOpTest {
     private static OperationResult save(String entity, String data) {
         return ScenarioRunner.run("{\"entity\":\"" + entity + "\",\"operation\":\"save\",\"data\":" + data + "}",
                 OperateOption.create());
-    }
-
-    private static List<String> messages(OperationResult result) {
-        return result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.toList());
     }
 
     @Test

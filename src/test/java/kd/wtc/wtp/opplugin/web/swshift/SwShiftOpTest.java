@@ -1,8 +1,8 @@
 package kd.wtc.wtp.opplugin.web.swshift;
 
-import static kd.wtc.wtp.opplugin.web.tp.TripMustInputOpTest.errors;
-import static kd.wtc.wtp.opplugin.web.tp.TripMustInputOpTest.run;
-import static kd.wtc.wtp.opplugin.web.tp.TripMustInputOpTest.savedIds;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.rowMessages;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.run;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.storedIds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
@@ -13,20 +13,20 @@ class SwShiftOpTest {
 
     @Test
     void baseSetNeedsCycleDaysAndEnoughTeams() throws Exception {
-        assertEquals(List.of("2:“周期天数”必须大于0。", "2:“班组数”不能小于“每日班次数”。"), errors(run("swshift-baseset.json")));
-        assertEquals(List.of(1L, 2L), savedIds("wtp_swshiftbaseset"));
+        assertEquals(List.of("2:“周期天数”必须大于0。", "2:“班组数”不能小于“每日班次数”。"), rowMessages(run("swshift-baseset.json")));
+        assertEquals(List.of(1L, 2L), storedIds("wtp_swshiftbaseset"));
     }
 
     @Test
     void ruleNeedsAShiftPerCycleDayAndABaseSetInEffect() throws Exception {
         assertEquals(List.of("1:第2行：请选择“班次”。", "1:分录行数（3）须等于倒班基础设置的周期天数（2）。",
-            "2:“倒班基础设置”在生效日期2026-03-01不在有效期内。"), errors(run("swshift-rule.json")));
-        assertEquals(List.of(1L), savedIds("wtp_swshiftrule"));
+            "2:“倒班基础设置”在生效日期2026-03-01不在有效期内。"), rowMessages(run("swshift-rule.json")));
+        assertEquals(List.of(1L), storedIds("wtp_swshiftrule"));
     }
 
     @Test
     void ruleFailsWhenItsBaseSetHasExpiredByItsEffectiveDate() throws Exception {
-        assertEquals(List.of("0:“倒班基础设置”在生效日期2026-03-01不在有效期内。"), errors(run("{\"entity\":\"wtp_swshiftrule\","
+        assertEquals(List.of("0:“倒班基础设置”在生效日期2026-03-01不在有效期内。"), rowMessages(run("{\"entity\":\"wtp_swshiftrule\","
             + "\"operation\":\"save\",\"stored\":{\"wtp_swshiftbaseset\":[{\"id\":41,\"bsed\":\"2025-01-01\","
             + "\"bsled\":\"2026-02-28\",\"cycledays\":1}]},\"data\":[{\"id\":1,\"bsed\":\"2026-03-01\","
             + "\"swshiftbaseset\":{\"id\":41},\"entryentity\":[{\"seq\":1,\"shift\":{\"id\":51}}]}]}")));

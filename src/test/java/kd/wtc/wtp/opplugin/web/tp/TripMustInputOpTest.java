@@ -1,58 +1,41 @@
 package kd.wtc.wtp.opplugin.web.tp;
 
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.rowMessages;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.run;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.storedIds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.example.ScenarioRunner;
-import kd.bos.orm.DataStore;
 
 public class TripMustInputOpTest {
-
-    public static OperationResult run(String scenario) throws Exception {
-        String text = scenario.endsWith(".json") ? Files.readString(Path.of("examples", scenario)) : scenario;
-        return ScenarioRunner.run(text, OperateOption.create());
-    }
-
-    public static List<String> errors(OperationResult result) {
-        return result.getAllErrorOrValidateInfo().stream()
-            .map(info -> info.getDataEntityIndex() + ":" + info.getMessage()).collect(Collectors.toList());
-    }
-
-    public static List<Object> savedIds(String entity) {
-        return DataStore.rows(entity).stream().map(row -> row.getPkValue()).collect(Collectors.toList());
-    }
 
     @Test
     void changeSetNeedsNameAndEveryTravelTypeWhenTypeChangeIsOn() throws Exception {
         OperationResult result = run("tp-changeset.json");
-        assertEquals(List.of("3:请按要求填写“名称”。", "2:请按要求填写“可变更类型”。"), errors(result));
-        assertEquals(List.of(1L, 2L), savedIds("wtp_tripchangeset"));
+        assertEquals(List.of("3:请按要求填写“名称”。", "2:请按要求填写“可变更类型”。"), rowMessages(result));
+        assertEquals(List.of(1L, 2L), storedIds("wtp_tripchangeset"));
     }
 
     @Test
     void configNamesEveryMissingFieldOfTheSwitchedOnGroupsInOneMessage() throws Exception {
         OperationResult result = run("tp-config.json");
-        assertEquals(List.of("2:请按要求填写“提前申请时长”、“延迟申请时长单位”。"), errors(result));
-        assertEquals(List.of(1L, 2L), savedIds("wtp_tripconfig"));
+        assertEquals(List.of("2:请按要求填写“提前申请时长”、“延迟申请时长单位”。"), rowMessages(result));
+        assertEquals(List.of(1L, 2L), storedIds("wtp_tripconfig"));
     }
 
     @Test
     void planFallsBackToTheAssociationOnlyWhenItsOwnRuleWayIsEmpty() throws Exception {
         OperationResult result = run("tp-plan.json");
-        assertEquals(List.of("2:请按要求填写“出差规则”。", "3:请按要求填写“出差规则”。"), errors(result));
-        assertEquals(List.of(1L, 2L), savedIds("wtp_tripplan"));
+        assertEquals(List.of("2:请按要求填写“出差规则”。", "3:请按要求填写“出差规则”。"), rowMessages(result));
+        assertEquals(List.of(1L, 2L), storedIds("wtp_tripplan"));
         // 方案自身的方式为"1"时，关联表中的"2"不生效；自身为"2"时无需规则
         result = run("{\"entity\":\"wtp_tripplan\",\"operation\":\"save\",\"stored\":{\"wtp_ruleassociation\":"
             + "[{\"id\":91,\"planid\":1,\"ruleset\":\"2\"}]},\"data\":[{\"id\":1,\"number\":\"P1\",\"name\":\"a\","
             + "\"setruleway\":\"1\"},{\"id\":2,\"number\":\"P2\",\"name\":\"b\",\"setruleway\":\"2\"}]}");
-        assertEquals(List.of("0:请按要求填写“出差规则”。"), errors(result));
+        assertEquals(List.of("0:请按要求填写“出差规则”。"), rowMessages(result));
     }
 }

@@ -1,39 +1,25 @@
 package kd.wtc.wtp.opplugin.web.transfer;
 
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.messagesByRow;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.scenario;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.OperateOption;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.example.ScenarioRunner;
 import kd.bos.orm.DataStore;
 
 class AttFileTransferOpTest {
-
-    private static JSONObject scenario(String file) throws IOException {
-        return JSON.parseObject(Files.readString(Path.of("examples", file), StandardCharsets.UTF_8), Feature.OrderedField);
-    }
-
-    private static Map<Integer, List<String>> messagesByRow(OperationResult result) {
-        return result.getAllErrorOrValidateInfo().stream().collect(Collectors.groupingBy(IOperateInfo::getDataEntityIndex,
-                Collectors.mapping(IOperateInfo::getMessage, Collectors.toList())));
-    }
 
     @Test
     void fileTransferChecksRowsAndSavesTheRestBehindTheLicenceCheck() throws IOException {

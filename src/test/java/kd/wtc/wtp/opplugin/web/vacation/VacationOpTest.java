@@ -1,34 +1,24 @@
 package kd.wtc.wtp.opplugin.web.vacation;
 
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.example;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.messages;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.example.ScenarioRunner;
 import kd.bos.orm.DataStore;
 
 public class VacationOpTest {
-
-    public static OperationResult example(String name) throws IOException {
-        return ScenarioRunner.run(Files.readString(Path.of("examples", name + ".json")), OperateOption.create());
-    }
-
-    public static List<String> messages(OperationResult result) {
-        return result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.toList());
-    }
 
     @Test
     void baseSetClearsSwitchedOffDataAndChecksBreastEntryAndDurations() throws IOException {
