@@ -21,7 +21,7 @@ public class DynamicObject {
 
     public DynamicObject(DynamicObjectType dataEntityType) {
         this.dataEntityType = dataEntityType;
-        this.dataEntityState = new DataEntityState(dataEntityType, this);
+        this.dataEntityState = new DataEntityState(this);
     }
 
     public DynamicObjectType getDataEntityType() {
