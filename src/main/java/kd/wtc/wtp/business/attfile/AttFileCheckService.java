@@ -1,3 +1,10 @@
+/*
+ * Checks attendance files for the save, adjust and certificate steps. For new files it requires an
+ * employee and a start date, an end date not before the start, optionally an employment record that
+ * covers the start date, and no date overlap with the employee's existing files or earlier files in
+ * the same batch. It also builds shift-overlap query data and blocks moving a file to another
+ * management org when the file has stopped attendance or already belongs to that org.
+ */
 package kd.wtc.wtp.business.attfile;
 
 import java.util.ArrayList;

@@ -1,3 +1,9 @@
+/*
+ * Fills attendance files with employment data. It loads employment records by id into save DTOs and
+ * copies the assignment, company, admin org, position, job, workplace, position type, person group
+ * and name onto a file, skipping fields the caller lists. It also finds each employee's latest
+ * non-discarded file by start date and loads files by business id, current row only or all rows.
+ */
 package kd.wtc.wtp.business.attfile;
 
 import java.util.Arrays;

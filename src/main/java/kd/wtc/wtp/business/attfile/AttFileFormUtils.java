@@ -1,3 +1,10 @@
+/*
+ * Static helpers for attendance file forms and operations: log a file's key fields, tell whether
+ * the attendance mode needs a card number, reject card numbers already used by another employee,
+ * check that the user's permitted versions cover a date range, and report discarded files. It also
+ * moves a version's effective date, ends the previous version the day before, and can shift the
+ * file's schedules that started or ended on the old date.
+ */
 package kd.wtc.wtp.business.attfile;
 
 import java.util.Comparator;

@@ -1,3 +1,9 @@
+/*
+ * Checks changed attendance files. Each file needs an effective date not after its expiry date, an
+ * end date not before its start date, and no date overlap with the employee's other current files;
+ * errors are keyed by position in the list. It also finds, per file, the employee's latest other
+ * file in stopped-attendance state and warns when that file starts on or before a given date.
+ */
 package kd.wtc.wtp.business.attfile;
 
 import java.text.SimpleDateFormat;

@@ -1,3 +1,8 @@
+/*
+ * Query helper for attendance info records (wtp_attinfo). It loads the records that match the given
+ * employees and attendance files and maps them by file id, keeping the first record per file. The
+ * selectFields argument is not used; whole rows are loaded. Used by the attendance info save step.
+ */
 package kd.wtc.wtp.business.attfile;
 
 import java.util.Arrays;

@@ -1,3 +1,10 @@
+/*
+ * Main write service for attendance files. Adding saves a current row (id equals business id) and a
+ * first version, queues an accumulation revise event for files starting before today, and returns
+ * roster-sync data; modifying adds a new version and ends or voids older ones. It also rolls back
+ * resignations, trims schedules to the file dates, saves attendance info, moves files to another
+ * management org, and copies a revised version onto the current row.
+ */
 package kd.wtc.wtp.business.attfile;
 
 import java.text.SimpleDateFormat;

@@ -1,3 +1,9 @@
+/*
+ * Simple lock for attendance files held in the distributed cache. Locking stores a task code under
+ * each free file's business id and lists the ids it took in an operation option variable; files
+ * already held are returned with the name of the task holding them. Releasing removes the cache
+ * entries listed in that variable and then the variable itself.
+ */
 package kd.wtc.wtp.business.attfile;
 
 import java.util.ArrayList;

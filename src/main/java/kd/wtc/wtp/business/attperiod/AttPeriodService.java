@@ -1,3 +1,9 @@
+/*
+ * Static rules for attendance cycles and their period entries. It snapshots each entry into the
+ * entry history table and checks entries for duplicate names or codes, allowed code characters, end
+ * dates before start dates, overlapping dates, deadline order, repeated year and month, and a year
+ * and month that match the date attribution rule. Unnamed entries are named by year and month.
+ */
 package kd.wtc.wtp.business.attperiod;
 
 import java.util.ArrayList;

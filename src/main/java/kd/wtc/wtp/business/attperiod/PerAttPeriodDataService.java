@@ -1,3 +1,9 @@
+/*
+ * Rebuilds person attendance period rows (wtp_perattperiod) for attendance files. It deletes the
+ * files' rows, then for each effective version of a non-discarded file (or its current row) and
+ * each cycle entry that overlaps the version's dates, saves a row with the clipped dates. In async
+ * mode, or when a cycle changes, it only records job rows (wtp_perattperiodjob) for later.
+ */
 package kd.wtc.wtp.business.attperiod;
 
 import java.util.ArrayList;

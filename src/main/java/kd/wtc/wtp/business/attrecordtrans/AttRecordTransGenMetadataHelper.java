@@ -1,3 +1,9 @@
+/*
+ * Builds metadata generation input from an attendance record transfer configuration. Main entry
+ * rows give field descriptions as JSON; each item entry row adds a field keyed by the attendance
+ * item number in lower case plus a suffix and named after the item plus the property name.
+ * Unreadable JSON or a missing key gives an empty result, and generation then reports an error.
+ */
 package kd.wtc.wtp.business.attrecordtrans;
 
 import java.util.Collections;

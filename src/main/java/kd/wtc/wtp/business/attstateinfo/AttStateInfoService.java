@@ -1,3 +1,7 @@
+/*
+ * Reads attendance state info (wtp_attstateinfo) for files by business id and turns each row into a
+ * small object holding the frozen start and end dates and the lock-to date.
+ */
 package kd.wtc.wtp.business.attstateinfo;
 
 import java.util.Arrays;

@@ -1,3 +1,7 @@
+/*
+ * Gives the localized "unlimited" text shown when a scene condition is empty. The quota generation
+ * config validator uses it when it describes conditions in error messages.
+ */
 package kd.wtc.wtp.business.ex;
 
 import kd.bos.dataentity.resource.ResManager;

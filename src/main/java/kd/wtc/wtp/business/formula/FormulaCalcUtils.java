@@ -1,3 +1,8 @@
+/*
+ * Helpers for accumulation item codes used in formulas. Such a code is the fixed prefix
+ * "FM$B$wtbd_attitem$accmt$" followed only by digits, the attendance item id. One method tests a
+ * trimmed code against that form, the other parses the id after the prefix.
+ */
 package kd.wtc.wtp.business.formula;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * Maps the field keys used in overtime rules (base set, supplement set, original, original
+ * calculation, compensatory leave, leave and result items) to localized display names for
+ * validation messages. Unknown keys are returned unchanged.
+ */
 package kd.wtc.wtp.business.overtime;
 
 import kd.bos.dataentity.resource.ResManager;

@@ -1,3 +1,8 @@
+/*
+ * Looks up the link between a plan and its rule engine policy in wtp_ruleassociation. Given a plan
+ * id it returns the plan id, policy id and rule set of the matching row, or null. Used by the rule
+ * engine save operation.
+ */
 package kd.wtc.wtp.business.ruleenging;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,3 +1,9 @@
+/*
+ * Rule engine checks for plans. It tells whether any rule engine setting is enabled, makes a unique
+ * policy code suffix, and checks a result JSON: the default result needs at least one item with a
+ * param and a value, the rules it picks (items whose param starts with the rule form id) must
+ * exist, and their first effective date must not be later than the plan's effective date.
+ */
 package kd.wtc.wtp.business.ruleenging;
 
 import java.util.ArrayList;

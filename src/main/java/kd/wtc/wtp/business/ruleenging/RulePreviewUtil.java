@@ -1,3 +1,8 @@
+/*
+ * Turns a rule condition JSON into readable text for messages, such as (a = "x" or b > "5") and c
+ * is null. Expressions are joined in order with their brackets and logical words (and by default,
+ * none after the last); null and not-null operators show no value. Missing lists give "".
+ */
 package kd.wtc.wtp.business.ruleenging;
 
 import java.util.HashMap;

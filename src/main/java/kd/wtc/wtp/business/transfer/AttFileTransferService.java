@@ -1,3 +1,9 @@
+/*
+ * Handles attendance files that come in through data transfer. It fills a missing employee from the
+ * employee number, sets the effective date to the start date for new files, rejects files without
+ * an employee or start date or overlapping the employee's existing files, and saves the data
+ * through the normal save operation. Failures are kept per record id with their reasons.
+ */
 package kd.wtc.wtp.business.transfer;
 
 import java.text.SimpleDateFormat;

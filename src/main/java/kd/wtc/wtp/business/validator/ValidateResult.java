@@ -1,3 +1,7 @@
+/*
+ * Collects validation error tips keyed by each record's position in the checked list. Adding tips
+ * for the same position merges them into one set without duplicates.
+ */
 package kd.wtc.wtp.business.validator;
 
 import java.util.HashMap;

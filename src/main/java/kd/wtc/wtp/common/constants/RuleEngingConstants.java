@@ -1,3 +1,10 @@
+/*
+ * Constants for the plans whose rules can be set through the rule engine: attend, formula, supple
+ * and ex. Each Plan entry ties a plan flag to its plan form, the rule form the plan uses and a
+ * localized name. Lookups map a plan form id to its flag and a flag to its rule form id, and return
+ * an empty string when nothing matches. Used by the rule-engine save operation, its validator and
+ * RuleEngingService.
+ */
 package kd.wtc.wtp.common.constants;
 
 import java.util.Arrays;

@@ -1,3 +1,9 @@
+/*
+ * Task types recorded in the attendance-file lock cache: file update and file discard. Each has a
+ * code that is stored as the cache value and a localized display name. AttFileSyncService stores
+ * the code when it locks a file and uses getByCode to turn a cached code back into the task name
+ * shown to the user; getByCode returns null for an unknown code.
+ */
 package kd.wtc.wtp.common.enums;
 
 import kd.bos.dataentity.resource.ResManager;

@@ -1,3 +1,10 @@
+/*
+ * Localized message texts for attendance-file operations, kept in one static utility class. Covers
+ * file locking, discard and resign rollback, missing or ambiguous employment records, date and card
+ * checks, unavailable plans, frozen schedules, schedule effective dates, import duplicates, period
+ * continuity and version permissions. Methods that take arguments fill them into the message with
+ * String.format.
+ */
 package kd.wtc.wtp.common.kdstring;
 
 import kd.bos.dataentity.resource.ResManager;

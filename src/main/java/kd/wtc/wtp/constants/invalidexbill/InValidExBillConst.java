@@ -1,3 +1,8 @@
+/*
+ * Constants for invalid exception bills. BILL_TYPE_PAGE_MAP maps each bill type (vacation,
+ * overtime, business trip, supplementary sign) to the page code of its business bill, on which the
+ * recover operation runs wtcreaudit to make the bill effective again.
+ */
 package kd.wtc.wtp.constants.invalidexbill;
 
 import java.util.Map;

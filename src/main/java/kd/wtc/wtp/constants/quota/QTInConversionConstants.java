@@ -1,3 +1,9 @@
+/*
+ * Field keys and option values for the automatic leave-type transfer-in (conversion) settings.
+ * Defines the conversion method with its factor (A) and proportion (B) options, the conversion type
+ * with its by-period option (B), the factor and proportion fields, and the period entry with its
+ * begin, end and seq fields. Used by QTInConversionOp and QTInConversionValidator.
+ */
 package kd.wtc.wtp.constants.quota;
 
 /**

@@ -1,3 +1,9 @@
+/*
+ * Localized message texts for supplementary-sign plans and rules: no rule chosen, no abnormal-type
+ * row, no entry row, and a required header or entry field left empty. mustInput and entryMustInput
+ * return format patterns that the caller fills with the field name and, for entries, the row
+ * number. Used by the supple plan, rule, time-limit and count-limit plug-ins.
+ */
 package kd.wtc.wtp.constants.supple;
 
 import kd.bos.dataentity.resource.ResManager;

@@ -1,3 +1,9 @@
+/*
+ * Display names for the attendance-item fields of quota carry-down and quota generation settings,
+ * used in messages when one attendance item is referenced by several fields. getEnumDesc returns
+ * the localized name for a field key, or the key itself when the field is unknown. Used by
+ * QTCarryDownValidator and QTGenConfigValidator.
+ */
 package kd.wtc.wtp.enums.quota;
 
 import kd.bos.dataentity.resource.ResManager;

@@ -1,3 +1,9 @@
+/*
+ * Refreshes downstream data after an attendance file's basic information changes. For each adjusted
+ * file version it loads the person attendance period rows and, at each row's period start date,
+ * stores the company, admin org, position and job version ids in effect then. A field keeps its old
+ * value when there is no history or no version in effect on that date.
+ */
 package kd.wtc.wtp.business.attfile.adjust;
 
 import java.util.Date;

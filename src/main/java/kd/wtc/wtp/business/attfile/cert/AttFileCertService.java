@@ -1,3 +1,8 @@
+/*
+ * Decides which employees take up a certificate when attendance files are added. Only employees who
+ * have no non-discarded attendance file yet count; the result lists their ids in file order and
+ * skips files with no employee. Used by the add-certificate validator.
+ */
 package kd.wtc.wtp.business.attfile.cert;
 
 import java.util.HashSet;

@@ -1,3 +1,9 @@
+/*
+ * Discards attendance files. The check warns when every version of a file is already discarded and,
+ * unless the request comes from personnel coordination, when the file is locked up to a date. The
+ * discard marks all versions discarded (usablestatus -1) with the current user and time, deletes
+ * the state info of files that belong to leaving employees, and returns the ids not found.
+ */
 package kd.wtc.wtp.business.attfile.discard;
 
 import java.util.ArrayList;

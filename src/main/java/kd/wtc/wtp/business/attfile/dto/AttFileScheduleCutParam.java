@@ -1,3 +1,8 @@
+/*
+ * Parameters for trimming attendance file schedules: the file rows grouped by business id (grouped
+ * from a flat list in the setter), the schedule types to trim, whether duplicate start dates should
+ * raise an error, and the main business id stamped on changed schedules.
+ */
 package kd.wtc.wtp.business.attfile.dto;
 
 import java.util.List;

@@ -1,3 +1,7 @@
+/*
+ * Immutable parameter for modifying attendance files, created through of(): the changed file
+ * objects and the main business id of the modify event.
+ */
 package kd.wtc.wtp.business.attfile.dto;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,3 +1,10 @@
+/*
+ * Checks attendance file schedule rows and plans. It rejects missing or disabled plans, card
+ * numbers used by another employee, bad or out-of-file dates, start dates not after a frozen
+ * period's end, missing attendance cycles, and repeat rows when only adding. It also asks the
+ * schedule service whether a work schedule overlaps the previous day's shift, and checks that
+ * attendance cycle schedules run without gaps from the file start date.
+ */
 package kd.wtc.wtp.business.attfile.schedule;
 
 import java.text.SimpleDateFormat;

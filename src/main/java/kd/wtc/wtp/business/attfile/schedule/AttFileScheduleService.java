@@ -1,3 +1,9 @@
+/*
+ * Schedule helpers for attendance files. It calls the schedule service to sync the roster from work
+ * schedules, builds roster-sync records and new schedule rows from a file, and checks that each
+ * file has a work schedule starting on or before the file start. It also fills missing schedule
+ * dates from the file and sets the file version and org in effect on the schedule's end date.
+ */
 package kd.wtc.wtp.business.attfile.schedule;
 
 import java.text.SimpleDateFormat;

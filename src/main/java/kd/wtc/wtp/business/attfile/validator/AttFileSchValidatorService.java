@@ -1,3 +1,8 @@
+/*
+ * Runs custom validators for attendance file schedules. Validators are found through ServiceLoader
+ * as implementations of the nested AttFileSchValidator interface; each returns error tips keyed by
+ * position in the data list, and all tips are merged into one ValidateResult.
+ */
 package kd.wtc.wtp.business.attfile.validator;
 
 import java.util.List;

@@ -1,3 +1,8 @@
+/*
+ * Data access for parental leave grant records. It finds records by accumulated quota line detail
+ * id, grouped by detail, and sets records to invalid (status 2) or published (status 1) by id. The
+ * line detail operation uses it when details are discarded or enabled.
+ */
 package kd.wtc.wtp.business.cumulate.trading;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Holds one shared data access helper for accumulated quota line details (wtp_qtlinedetail). The
+ * class has no methods and cannot be instantiated; the line detail operation saves through it.
+ */
 package kd.wtc.wtp.business.cumulate.trading;
 
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;

@@ -1,3 +1,8 @@
+/*
+ * Read-only holder for an attendance file's state: the file boid, the frozen (sealed) start and end
+ * dates and the lock-to date. AttStateInfoService builds it from the stored state records; the file
+ * discard service reads the lock-to date and the schedule checks read the frozen period.
+ */
 package kd.wtc.wtp.common.model.attstateinfo;
 
 import java.util.Date;

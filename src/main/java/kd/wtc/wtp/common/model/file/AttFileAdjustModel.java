@@ -1,3 +1,9 @@
+/*
+ * Plain data model for a change to an attendance file's basic information. It holds the file boid,
+ * the version id and time-sequenced versions of the company, administrative org, position and job.
+ * The file adjust operation builds it from a FileSaveDto, and AttFileAdjustUpdateServiceImpl uses
+ * it to refresh downstream business data.
+ */
 package kd.wtc.wtp.common.model.file;
 
 import kd.wtc.wtbs.business.model.attendperson.AdminOrg;

@@ -1,3 +1,9 @@
+/*
+ * Carrier for attendance-file core data: a map from employment-record (position org relation) id to
+ * its FileSaveDto. AttFileEmpPosOrgRelValidator fills it and stores it as JSON in the operation
+ * variable "fileCoreDataVo"; AttFileBaseSaveValidator reads it back and loads the data itself only
+ * when it is absent.
+ */
 package kd.wtc.wtp.common.model.file;
 
 import java.util.Map;

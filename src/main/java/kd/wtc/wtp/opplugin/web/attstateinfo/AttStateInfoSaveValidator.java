@@ -1,3 +1,9 @@
+/*
+ * Save validator for attendance state records, registered by AttStateInfoSaveOp. Each record must
+ * refer to an attendance file. When both the allowed re-accounting time and the lock-to date are
+ * set, the re-accounting time must be later than the lock-to date, which the error message shows
+ * formatted.
+ */
 package kd.wtc.wtp.opplugin.web.attstateinfo;
 
 import java.util.Date;

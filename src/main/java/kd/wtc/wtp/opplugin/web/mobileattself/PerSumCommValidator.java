@@ -1,3 +1,8 @@
+/*
+ * Validator for personal summary source settings, registered by PerSumSourceSaveOp. Each record
+ * needs at least one entry row; every row must choose an attendance item, and an item already used
+ * in an earlier row is reported as a duplicate with its row number and name.
+ */
 package kd.wtc.wtp.opplugin.web.mobileattself;
 
 import java.util.HashSet;

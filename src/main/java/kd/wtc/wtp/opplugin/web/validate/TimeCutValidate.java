@@ -1,3 +1,9 @@
+/*
+ * Save validator for time-cut settings, registered by TimeCutEditOp. Each record needs at least one
+ * row in the time-cut entry, and no two rows may share the same before-day, day and after-day
+ * conditions; a repeat is reported with its row number and the row where that combination first
+ * appeared.
+ */
 package kd.wtc.wtp.opplugin.web.validate;
 
 import java.util.HashMap;

@@ -1,3 +1,7 @@
+/*
+ * Immutable value for a parental leave grant record: its own id and the id of the accumulated quota
+ * line detail it belongs to.
+ */
 package kd.wtc.wtp.business.cumulate.trading.model;
 
 /**

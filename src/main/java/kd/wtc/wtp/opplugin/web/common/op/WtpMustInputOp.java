@@ -1,3 +1,9 @@
+/*
+ * Abstract base for operation plug-ins that check required fields, such as the exception configure
+ * and trip plan, change-set and config must-input operations. getErrorMsg turns the keys of
+ * unfilled fields into one message listing their display names through
+ * WtpMustInputValidator.buildMustInputMsg, and returns an empty string when no field is missing.
+ */
 package kd.wtc.wtp.opplugin.web.common.op;
 
 import java.util.List;

@@ -1,3 +1,10 @@
+/*
+ * Abstract base validator for plans that reference a rule; subclasses pass the plan's rule field
+ * key and effective-date field key. Plans whose rule-setting way (setruleway) is "2" are skipped.
+ * Otherwise a rule must be chosen, and the rule's earliest effective date (firstbsed) may not be
+ * after the plan's date. Messages use the rule field's display name. Extended by the attend,
+ * formula, incr/decr and overtime plan validators.
+ */
 package kd.wtc.wtp.opplugin.web.common.validator;
 
 import java.util.Date;

@@ -1,3 +1,8 @@
+/*
+ * Save validator for change push rules, registered by ExPushRuleSaveOp. Every row of the push
+ * setting entry (pussetentity) must fill in the recipient or the recipient plugin; each row with
+ * neither adds an error that names its row number.
+ */
 package kd.wtc.wtp.opplugin.web.ex.validate;
 
 import kd.bos.dataentity.entity.DynamicObject;

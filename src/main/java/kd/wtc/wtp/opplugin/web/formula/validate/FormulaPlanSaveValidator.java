@@ -1,3 +1,9 @@
+/*
+ * Save validator for formula (calculation) plans, registered by FormulaPlanSaveOp. It only
+ * configures the shared WtpPlanRuleValidator checks with the formula rule field (formularule) and
+ * the effective date field (bsed): unless the rule-setting way is "2", a rule must be chosen and
+ * its earliest effective date may not be later than the plan's.
+ */
 package kd.wtc.wtp.opplugin.web.formula.validate;
 
 import kd.wtc.wtp.opplugin.web.common.validator.WtpPlanRuleValidator;

@@ -1,3 +1,9 @@
+/*
+ * Save validator for formula settings, registered by FormulaSetOp. It reads the comma-separated
+ * codes in the dependent calculation-item, custom-item and function-item fields. For each code of
+ * the form FM$B$<entity>$...$<numeric id> it loads that record from the named entity and adds an
+ * error when the referenced parameter no longer exists; codes of any other form are skipped.
+ */
 package kd.wtc.wtp.opplugin.web.formula.validate;
 
 import kd.bos.dataentity.entity.DynamicObject;

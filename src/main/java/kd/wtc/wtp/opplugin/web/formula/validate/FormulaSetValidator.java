@@ -1,3 +1,9 @@
+/*
+ * Save validator for formula settings, registered by FormulaSetOp. The formula expression
+ * (uniquecodeexp) must be filled in. When an attendance item is set, the dependent calculation
+ * items, including those used in functions, may not contain the item's own code
+ * FM$B$wtbd_attitem$<id>.
+ */
 package kd.wtc.wtp.opplugin.web.formula.validate;
 
 import java.util.Arrays;

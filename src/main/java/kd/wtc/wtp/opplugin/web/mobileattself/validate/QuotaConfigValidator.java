@@ -1,3 +1,8 @@
+/*
+ * Validator for quota configuration, registered by QuotaConfigSaveOp. Every entry row must choose a
+ * quota source, and each quota source may appear in only one row; a repeat is reported with its row
+ * number and the source name. An empty entry is not an error.
+ */
 package kd.wtc.wtp.opplugin.web.mobileattself.validate;
 
 import java.util.HashSet;

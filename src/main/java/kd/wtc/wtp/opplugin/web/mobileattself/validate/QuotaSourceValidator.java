@@ -1,3 +1,8 @@
+/*
+ * Validator for quota source settings, registered by QuotaSourceSaveOp. Each source needs at least
+ * one entry row; every row must choose an attendance item, and that item's unit must equal the
+ * source's unit.
+ */
 package kd.wtc.wtp.opplugin.web.mobileattself.validate;
 
 import kd.bos.dataentity.entity.DynamicObject;

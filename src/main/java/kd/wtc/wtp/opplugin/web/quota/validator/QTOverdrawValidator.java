@@ -1,3 +1,9 @@
+/*
+ * Validator for leave-type overdraft settings, registered by QTOverdrawOp. The overdraft limit
+ * (rawodvalue) must be greater than zero. The used overdraft (odvalue) plus the remaining overdraft
+ * (canodvalue), each taken as zero when empty, may not exceed that limit; the message names the
+ * record number.
+ */
 package kd.wtc.wtp.opplugin.web.quota.validator;
 
 import java.math.BigDecimal;

@@ -1,3 +1,10 @@
+/*
+ * Validator for supplementary-sign count-limit rules, registered by SuppleCountLimitOp. With limit
+ * type A the header's count range, count and attendance item are required, plus the over-limit item
+ * when going over is allowed. With limit type B the entry needs at least one row, and each row
+ * needs its reason, count range and count, plus its over-limit item when allowed. Empty strings and
+ * zero count as missing.
+ */
 package kd.wtc.wtp.opplugin.web.supple.validate;
 
 import java.util.Locale;

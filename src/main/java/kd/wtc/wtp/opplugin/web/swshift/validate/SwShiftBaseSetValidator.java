@@ -1,3 +1,7 @@
+/*
+ * Save validator for shift-rotation base settings, registered by SwShiftBaseOp. The cycle days must
+ * be greater than zero, and the number of teams may not be less than the number of shifts per day.
+ */
 package kd.wtc.wtp.opplugin.web.swshift.validate;
 
 import kd.bos.dataentity.entity.DynamicObject;

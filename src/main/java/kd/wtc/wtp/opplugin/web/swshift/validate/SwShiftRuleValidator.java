@@ -1,3 +1,7 @@
+/*
+ * Save validator for shift-rotation rules, registered by SwShiftRuleOp. Every entry row must choose
+ * a shift, and when a base setting is referenced the number of rows must equal its cycle days.
+ */
 package kd.wtc.wtp.opplugin.web.swshift.validate;
 
 import kd.bos.dataentity.entity.DynamicObject;
