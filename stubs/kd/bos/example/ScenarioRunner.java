@@ -96,7 +96,12 @@ public class ScenarioRunner {
                 DynamicObjectCollection entries = row.getDynamicObjectCollection(field.getKey());
                 entries.clear();
                 for (int i = 0; i < ((JSONArray) value).size(); i++) {
-                    entries.add(toEntity(null, entries.getDynamicObjectType(), ((JSONArray) value).getJSONObject(i)));
+                    DynamicObject entry = toEntity(null, entries.getDynamicObjectType(), ((JSONArray) value).getJSONObject(i));
+                    if (entry.get("seq") == null) {
+                        // The platform numbers entry rows 1, 2, ... in their order.
+                        entry.set("seq", i + 1);
+                    }
+                    entries.add(entry);
                 }
                 continue;
             } else if (value instanceof String && "date".equals(fieldType)) {

@@ -145,10 +145,10 @@ public class OperationServiceHelper {
         return passed.toArray(new DynamicObject[0]);
     }
 
-    /** The platform's own data step: save and submit write the entities, delete removes them. */
+    /** The platform's own data step: save, submit, audit and submiteffect write the entities, delete removes them. */
     private static void writeData(String operationKey, String entityNumber, DynamicObject[] entities) {
         for (DynamicObject entity : entities) {
-            if ("save".equals(operationKey) || "submit".equals(operationKey)) {
+            if (List.of("save", "submit", "audit", "submiteffect").contains(operationKey)) {
                 DataStore.save(entityNumber, entity);
             } else if ("delete".equals(operationKey)) {
                 DataStore.delete(entityNumber, entity.getPkValue());

@@ -6,7 +6,9 @@ import java.util.Arrays;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 
@@ -67,7 +69,12 @@ public class HRBaseServiceHelper {
         return save(rows.toArray(new DynamicObject[0]));
     }
 
+    /** Writes a stored row; a row that is not stored finds nothing to update and fails. */
     public void updateOne(DynamicObject row) {
+        if (DataStore.load(entityName, row.getPkValue()) == null) {
+            throw new KDBizException(ResManager.loadKDString("更新的数据不存在：%s，%s", "HRBaseServiceHelper_0", "bos-stand-in",
+                    entityName, row.getPkValue()));
+        }
         DataStore.save(entityName, row);
     }
 

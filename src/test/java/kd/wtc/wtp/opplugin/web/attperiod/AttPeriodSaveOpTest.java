@@ -40,6 +40,7 @@ class AttPeriodSaveOpTest {
         OperationResult result = ScenarioRunner.run(Files.readString(Path.of("examples/attperiod-audit.json")), OperateOption.create());
         assertEquals(List.of("63:请按要求填写“开始日期”、“结束日期”、“日期归属规则”、“所属年份”、“所属月份”。"), pkMessages(result));
         assertEquals(List.of(61L), DataStore.rows("wtp_perattperiodjob").stream().map(r -> r.getLong("attperiodid")).collect(Collectors.toList()));
+        assertEquals(1, DataStore.load("wtp_attperiod", 61L).getInt("periodnumber"));
     }
 
     @Test

@@ -35,7 +35,8 @@ class AttStateInfoSaveOpTest {
 
     @Test
     void stateWithoutReAccountTimeChangesNoConfig() {
-        ScenarioRunner.run("{\"entity\":\"wtp_attstateinfo\",\"operation\":\"save\",\"data\":[{\"id\":1,\"fileboid\":301}]}", OperateOption.create());
+        ScenarioRunner.run("{\"entity\":\"wtp_attstateinfo\",\"operation\":\"save\",\"stored\":{\"wtp_attstateinfo\":[{\"id\":1}]},"
+                + "\"data\":[{\"id\":1,\"fileboid\":301}]}", OperateOption.create());
         assertEquals(List.of("301"), column("wtp_attstateinfo", "fileboid"));
         assertTrue(DataStore.rows("wtp_attinfoconf").isEmpty() && DataStore.rows("wtp_perattperiod").isEmpty());
     }

@@ -80,7 +80,7 @@ public class ShrTransQTLineValidator extends HRDataBaseValidator {
         AttFileQueryParam attFileQueryParam = new AttFileQueryParam(
                 WTCStringUtils.joinStr(AttFileQueryParam.baseProperties,
                         ",usablestatus,", "employee,employee.id,employee.empnumber,employee.name,employee.oldempnumber,employee.bsed,employee.bsled"),
-                new QFilter("employee.empnumber", "in", empnumbers));
+                new QFilter("empnumber", "in", empnumbers));
         attFileQueryParam.setBeCurrent(null);
         List<DynamicObject> attFilesByEmpnumbers = AttFileQueryServiceImpl.getInstance()
                 .queryAttFiles(attFileQueryParam);
