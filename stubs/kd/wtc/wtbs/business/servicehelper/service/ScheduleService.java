@@ -4,7 +4,10 @@
 // the roster plans synced from attendance files (wts_rosterplan).
 package kd.wtc.wtbs.business.servicehelper.service;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -15,6 +18,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.wtc.wtbs.common.enums.AttFileScheduleConfig;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 public class ScheduleService {
@@ -47,24 +51,70 @@ public class ScheduleService {
         return result;
     }
 
-    /** Replaces the roster plan of each file (boid, employee, workschedule, startdate, enddate). */
+    /**
+     * Makes each file's roster (boid, employee, workschedule, startdate, enddate) follow the file's
+     * stored work-schedule rows over the synced range, keeping the roster outside the range. The
+     * rows are time slices: each is in force from its start until a later row starts, since their
+     * end dates may be cut only after the sync. A file with no stored row follows the given one.
+     */
     public static int syncRoster(List<Map<String, String>> rosterDataList, boolean async) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        HRBaseServiceHelper wsHelper = new HRBaseServiceHelper(AttFileScheduleConfig.WS.getPageNumber());
         for (Map<String, String> data : rosterDataList) {
-            PLAN_HELPER.deleteByFilter(new QFilter[]{new QFilter("attfileboid", "=", Long.parseLong(data.get("boid")))});
-            DynamicObject plan = PLAN_HELPER.generateEmptyDynamicObject();
-            plan.set("attfileboid", Long.parseLong(data.get("boid")));
-            plan.set("employee", ref("hrpi_employee", data.get("employee")));
-            plan.set("workschedule", ref("wtbd_workschedule", data.get("workschedule")));
-            try {
-                plan.set("startdate", format.parse(data.get("startdate")));
-                plan.set("enddate", format.parse(data.get("enddate")));
-            } catch (java.text.ParseException e) {
-                throw new IllegalArgumentException(data.toString(), e);
+            long boId = Long.parseLong(data.get("boid"));
+            Date start = parseDate(data.get("startdate"));
+            Date end = parseDate(data.get("enddate"));
+            List<DynamicObject> rows = new ArrayList<>(Arrays.asList(wsHelper.loadDynamicObjectArray(
+                    new QFilter[]{new QFilter("attfileid", "=", boId)})));
+            if (rows.isEmpty()) {
+                DynamicObject row = wsHelper.generateEmptyDynamicObject();
+                row.set("workschedule", ref("wtbd_workschedule", data.get("workschedule")));
+                row.set("startdate", start);
+                rows.add(row);
             }
-            PLAN_HELPER.saveOne(plan);
+            for (DynamicObject plan : PLAN_HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("attfileboid", "=", boId)})) {
+                Date planStart = plan.getDate("startdate");
+                Date planEnd = plan.getDate("enddate");
+                if (planEnd.before(start) || planStart.after(end)) {
+                    continue;
+                }
+                if (planStart.before(start)) {
+                    plan.set("enddate", HRDateTimeUtils.addDay(start, -1));
+                    PLAN_HELPER.updateOne(plan);
+                } else {
+                    PLAN_HELPER.deleteByFilter(new QFilter[]{new QFilter("id", "=", plan.getLong("id"))});
+                }
+                if (planEnd.after(end)) {
+                    savePlan(boId, plan.get("employee"), plan.get("workschedule"), HRDateTimeUtils.addDay(end, 1), planEnd);
+                }
+            }
+            rows.sort(Comparator.comparing(row -> row.getDate("startdate")));
+            for (int i = 0; i < rows.size(); i++) {
+                Date from = WTCDateUtils.getMaxDate(rows.get(i).getDate("startdate"), start);
+                Date to = i + 1 < rows.size() ? WTCDateUtils.getMinDate(HRDateTimeUtils.addDay(rows.get(i + 1).getDate("startdate"), -1), end) : end;
+                if (!from.after(to)) {
+                    savePlan(boId, ref("hrpi_employee", data.get("employee")), rows.get(i).get("workschedule"), from, to);
+                }
+            }
         }
         return rosterDataList.size();
+    }
+
+    private static void savePlan(long boId, Object employee, Object workschedule, Date start, Date end) {
+        DynamicObject plan = PLAN_HELPER.generateEmptyDynamicObject();
+        plan.set("attfileboid", boId);
+        plan.set("employee", employee);
+        plan.set("workschedule", workschedule);
+        plan.set("startdate", start);
+        plan.set("enddate", end);
+        PLAN_HELPER.saveOne(plan);
+    }
+
+    private static Date parseDate(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(text, e);
+        }
     }
 
     private static DynamicObject shiftOn(long wsId, Date cycleStart, Date date) {

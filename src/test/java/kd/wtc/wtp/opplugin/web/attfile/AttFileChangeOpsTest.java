@@ -51,8 +51,9 @@ class AttFileChangeOpsTest {
         // 非基础方案（卡号、考勤方式）不查已有排班，与没有排班的方案一样从档案开始日期排起
         assertEquals("2026-01-01", rows("wtp_attfileperiod", 9102).get(0).getString("startdate"));
         assertEquals("2026-01-01", rows("wtp_attfilemode", 9102).get(0).getString("startdate"));
-        assertEquals(602L, DataStore.rows("wts_rosterplan").stream().filter(dy -> dy.getLong("attfileboid") == 9101L)
-                .findFirst().get().getLong("workschedule"));
+        assertEquals(List.of("2026-01-01~2026-02-28:601", "2026-03-01~2999-12-31:602"), DataStore.rows("wts_rosterplan").stream()
+                .filter(dy -> dy.getLong("attfileboid") == 9101L)
+                .map(dy -> dy.getString("startdate") + "~" + dy.getString("enddate") + ":" + dy.getLong("workschedule")).collect(Collectors.toList()));
         assertEquals("2026-03-01", DataStore.rows("wtp_attinfo").stream().filter(dy -> dy.getLong("attfile") == 9102L)
                 .findFirst().get().getString("qtearliestdate"));
         assertEquals("-1", file(9103).getString("usablestatus"));

@@ -122,6 +122,8 @@ class AttFileDiscardScheduleOpTest {
         assertEquals(List.of("考勤档案“F9003”已封存（2026-01-01至2026-01-31），不能变更封存期内的排班。"), messagesByRow(result).get(1));
         assertNull(stored("wtp_attfilews", 30002));
         assertEquals("2999-12-31", stored("wtp_attfilews", 30001).getString("enddate"));
+        assertEquals(List.of("2026-03-01:601"), DataStore.rows("wts_rosterplan").stream().filter(dy -> dy.getLong("attfileboid") == 9001L)
+                .map(dy -> dy.getString("startdate") + ":" + dy.getLong("workschedule")).collect(Collectors.toList()));
         assertTrue(stored("wtp_attfilews", 30003) != null);
     }
 
