@@ -59,6 +59,7 @@ public class EntityMetadataCache {
             DynamicProperty property = field.containsKey("items")
                     ? new ComboProp(key, field.getString("name"), field.getJSONObject("items"))
                     : new DynamicProperty(key, field.getString("name"), field.getString("type"), field.getString("entity"));
+            property.setMustInput(field.getBooleanValue("mustinput"));
             if ("entry".equals(property.getType())) {
                 EntryType entryType = new EntryType(key);
                 addFields(entryType, field.getJSONObject("fields"));

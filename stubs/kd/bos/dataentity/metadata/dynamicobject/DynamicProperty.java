@@ -1,6 +1,6 @@
 // Stand-in for the host platform's field property, built from an entity metadata file
 // (src/main/resources/metadata/<entity>.json): key, display name, type, referenced entity,
-// combo items, and for an entry field the entry's own type.
+// combo items, whether it must be filled ("mustinput"), and for an entry field the entry's own type.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.LocaleString;
@@ -13,6 +13,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private final String type;
     private final String refEntity;
     private DynamicObjectType itemType;
+    private boolean mustInput;
 
     public DynamicProperty(String name, String displayName, String type, String refEntity) {
         this.name = name;
@@ -39,6 +40,15 @@ public class DynamicProperty implements IDataEntityProperty {
     /** The entity that a ref field points at. */
     public String getRefEntity() {
         return refEntity;
+    }
+
+    /** Whether the form requires the field to be filled. */
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
     }
 
     /** The type of an entry field's rows. */

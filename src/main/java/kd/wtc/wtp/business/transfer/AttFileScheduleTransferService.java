@@ -1,5 +1,12 @@
+/*
+ * Transfers attendance-file schedule rows from another system. The check requires a file that
+ * exists and is not discarded, a filled plan value whose base data exists, and an effective date
+ * within the file's start and end dates (the maximum end date when the file has none). The
+ * transfer saves the rows of each schedule type through that page's save operation as an import.
+ */
 package kd.wtc.wtp.business.transfer;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +64,8 @@ public class AttFileScheduleTransferService {
             } else {
                 Date fileEnd = attFile.getDate("enddate") == null ? WTCDateUtils.getMaxEndDate() : attFile.getDate("enddate");
                 if (!WTCDateUtils.betweenDate(schedule.getDate("startdate"), attFile.getDate("startdate"), fileEnd)) {
-                    msg = AttFileKDString.scheduleOutOfFile(attFile.getString("startdate"), attFile.getString("enddate"));
+                    msg = AttFileKDString.scheduleOutOfFile(attFile.getString("startdate"),
+                            WTCDateUtils.date2Str(fileEnd, new SimpleDateFormat("yyyy-MM-dd")));
                 }
             }
             if (msg != null) {

@@ -78,4 +78,16 @@ class RuleEngingSaveOpTest {
         assertTrue(result.isSuccess());
         assertEquals(List.of("30/4/1", "31/5/2"), associations());
     }
+
+    @Test
+    void auditAndEnableOfAnAuditedPlanCopyItsAssociationToInsertedVersions() {
+        for (String operation : List.of("audit", "enable/C", "enable/B")) {
+            String[] keyAndStatus = (operation + "/C").split("/");
+            ScenarioRunner.run("{\"entity\":\"wtp_formulaplan\",\"operation\":\"" + keyAndStatus[0] + "\",\"variables\":{"
+                    + "\"modeltypeforwf\":\"list\",\"WTCHisSaveOp_insertVersionPkIds\":\"13\"},\"stored\":{\"wtp_formulaplan\":[{\"id\":11,"
+                    + "\"boid\":11,\"status\":\"" + keyAndStatus[1] + "\"}],\"wtp_ruleassociation\":[{\"id\":1,\"planid\":11,\"policyid\":5,"
+                    + "\"ruleset\":\"2\"}]},\"pks\":[11]}", OperateOption.create());
+            assertEquals("enable/B".equals(operation) ? List.of("11/5/2") : List.of("11/5/2", "13/5/2"), associations(), operation);
+        }
+    }
 }

@@ -45,6 +45,7 @@ class AttFileTransferOpTest {
         Map<Integer, List<String>> messages = messagesByRow(result);
         assertEquals("请填写班制。", messages.get(2).get(0));
         assertEquals(List.of("所选班制不存在或已禁用。"), messages.get(3));
+        assertEquals("生效日期须在考勤档案的考勤期间（2026-01-01至2999-12-31）内。", messages.get(4).get(0));
         assertEquals("2999-12-31", DataStore.load("wtp_attfilews", 32001).getString("enddate"));
         assertNull(DataStore.load("wtp_attfilews", 32004));
         assertEquals(1, DataStore.rows("wts_rosterplan").size());

@@ -1,3 +1,8 @@
+/*
+ * Must-input validator shared by the trip, trip-change, trip-plan and exception-configuration
+ * saves. It asks the entity type's field properties which header fields must be filled and, per
+ * row, joins the display names of the empty ones into one "请按要求填写…" error message.
+ */
 package kd.wtc.wtp.opplugin.web.common.validator;
 
 import java.util.ArrayList;
@@ -5,10 +10,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.ExtendedDataEntity;
@@ -16,22 +20,21 @@ import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
 import kd.wtc.wtbs.common.util.WTCCollections;
 
 /**
- * 必录校验器：元数据中标记为必录（mustinput）的表头字段未填写时，合并为一条提示
+ * 必录校验器：实体字段属性标记为必录的表头字段未填写时，合并为一条提示
  */
 public class WtpMustInputValidator extends HRDataBaseValidator {
 
     @Override
     public void validate() {
         super.validate();
-        JSONObject fields = EntityMetadataCache.getDataEntityType(getEntityKey()).getMetadata().getJSONObject("fields");
-        if (fields == null) {
-            return;
-        }
+        List<String> mustInputKeys = EntityMetadataCache.getDataEntityType(getEntityKey()).getAllFields().values().stream()
+            .filter(property -> property instanceof DynamicProperty && ((DynamicProperty) property).isMustInput())
+            .map(IDataEntityProperty::getName).collect(Collectors.toList());
         for (ExtendedDataEntity dataEntity : getDataEntities()) {
             DynamicObject dy = dataEntity.getDataEntity();
             List<String> nullPropKey = new ArrayList<>(16);
-            for (String key : fields.keySet()) {
-                if (fields.getJSONObject(key).getBooleanValue("mustinput") && isEmpty(dy.get(key))) {
+            for (String key : mustInputKeys) {
+                if (isEmpty(dy.get(key))) {
                     nullPropKey.add(key);
                 }
             }
