@@ -16,6 +16,4 @@ public interface Log {
     }
 
     void warn(String message, Object... args);
-
-    void error(String message, Object... args);
 }

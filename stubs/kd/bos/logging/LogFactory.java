@@ -21,11 +21,6 @@ public class LogFactory {
                 write("WARN", message, args);
             }
 
-            @Override
-            public void error(String message, Object... args) {
-                write("ERROR", message, args);
-            }
-
             private void write(String level, String message, Object... args) {
                 StringBuilder text = new StringBuilder(String.valueOf(message));
                 for (Object arg : args) {

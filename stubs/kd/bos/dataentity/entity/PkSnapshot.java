@@ -5,9 +5,8 @@ public class PkSnapshot {
 
     public String TableName;
     public Object[] Oids;
-    private boolean loaded;
 
+    /** Marks the snapshot as loaded from the database; the stand-in keeps no such state. */
     public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
     }
 }

@@ -1,10 +1,6 @@
 // Stand-in for the host platform's operation result.
 package kd.bos.entity.operate;
 
-import java.util.List;
-import java.util.Map;
-
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 
 public interface IOperationResult {
@@ -15,13 +11,5 @@ public interface IOperationResult {
 
     void setMessage(String message);
 
-    List<IOperateInfo> getAllErrorOrValidateInfo();
-
     void addErrorInfo(OperateErrorInfo errorInfo);
-
-    Map<String, String> getCustomData();
-
-    void setCustomData(Map<String, String> customData);
-
-    List<Object> getSuccessPkIds();
 }

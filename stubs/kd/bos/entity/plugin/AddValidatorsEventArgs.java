@@ -12,9 +12,6 @@ public class AddValidatorsEventArgs {
     private final List<AbstractValidator> validators = new ArrayList<>();
     private DynamicObject[] dataEntities;
 
-    public AddValidatorsEventArgs() {
-    }
-
     public AddValidatorsEventArgs(DynamicObject[] dataEntities) {
         this.dataEntities = dataEntities;
     }

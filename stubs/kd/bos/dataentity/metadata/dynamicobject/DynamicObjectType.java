@@ -15,7 +15,6 @@ public class DynamicObjectType implements IDataEntityType {
         this.name = name;
     }
 
-    @Override
     public String getName() {
         return name;
     }

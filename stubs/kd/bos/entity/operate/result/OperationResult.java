@@ -35,7 +35,6 @@ public class OperationResult implements IOperationResult {
         this.message = message;
     }
 
-    @Override
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
         return allErrorOrValidateInfo;
     }
@@ -45,17 +44,14 @@ public class OperationResult implements IOperationResult {
         allErrorOrValidateInfo.add(errorInfo);
     }
 
-    @Override
     public Map<String, String> getCustomData() {
         return customData;
     }
 
-    @Override
     public void setCustomData(Map<String, String> customData) {
         this.customData = customData;
     }
 
-    @Override
     public List<Object> getSuccessPkIds() {
         return successPkIds;
     }

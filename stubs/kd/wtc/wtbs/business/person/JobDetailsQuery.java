@@ -9,7 +9,6 @@ import kd.bos.orm.query.QFilter;
 public class JobDetailsQuery {
 
     private final Set<Long> employeeIds;
-    private String selectFields;
     private QFilter filter;
 
     private JobDetailsQuery(Set<Long> employeeIds) {
@@ -24,12 +23,8 @@ public class JobDetailsQuery {
         return employeeIds;
     }
 
-    public String getSelectFields() {
-        return selectFields;
-    }
-
+    /** The fields to load: the store returns whole rows, so they are accepted and not kept. */
     public void setSelectFields(String selectFields) {
-        this.selectFields = selectFields;
     }
 
     public QFilter getFilter() {

@@ -20,20 +20,12 @@ public final class WTCCollections {
         return map == null || map.isEmpty();
     }
 
-    public static boolean isEmpty(Object[] array) {
-        return array == null || array.length == 0;
-    }
-
     public static boolean isNotEmpty(Collection<?> collection) {
         return !isEmpty(collection);
     }
 
     public static boolean isNotEmpty(Map<?, ?> map) {
         return !isEmpty(map);
-    }
-
-    public static boolean isNotEmpty(Object[] array) {
-        return !isEmpty(array);
     }
 
     /** A list that may be changed, holding the array's elements. */

@@ -11,11 +11,7 @@ public class AttFileQueryParam {
 
     public static final String baseProperties = "id,boid,number,textname,iscurrentversion,datastatus,usablestatus,startdate,enddate,bsed,bsled,firstbsed";
 
-    /** Fields to load; the store returns whole rows, so this is informational. */
-    private String properties = baseProperties;
     private QFilter qFilter;
-    /** Permission check: the stand-in has no data permissions, every row is visible. */
-    private Boolean authCheck = Boolean.TRUE;
     /** TRUE: current versions only; FALSE: history versions only; null: both. */
     private Boolean beCurrent = Boolean.TRUE;
     /** Allowed usablestatus values; null: any. */
@@ -24,26 +20,23 @@ public class AttFileQueryParam {
     private Set<String> hisStatus;
     private Set<Long> employeeSetIds;
     private Set<Long> setBoIds;
-    private String appId;
 
     public AttFileQueryParam() {
     }
 
+    /** The permission check flag: the stand-in has no data permissions, every row is visible. */
     public AttFileQueryParam(boolean authCheck) {
-        this.authCheck = authCheck;
     }
 
+    /** The fields to load are accepted; the store returns whole rows. */
     public AttFileQueryParam(String properties, QFilter qFilter) {
-        this.properties = properties;
         this.qFilter = qFilter;
     }
 
-    public String getProperties() { return properties; }
-    public void setProperties(String properties) { this.properties = properties; }
+    public void setProperties(String properties) { }
+    public void setAuthCheck(Boolean authCheck) { }
     public QFilter getqFilter() { return qFilter; }
     public void setqFilter(QFilter qFilter) { this.qFilter = qFilter; }
-    public Boolean getAuthCheck() { return authCheck; }
-    public void setAuthCheck(Boolean authCheck) { this.authCheck = authCheck; }
     public Boolean getBeCurrent() { return beCurrent; }
     public void setBeCurrent(Boolean beCurrent) { this.beCurrent = beCurrent; }
     public Set<String> getAttStatus() { return attStatus; }
@@ -54,6 +47,5 @@ public class AttFileQueryParam {
     public void setEmployeeSetIds(Set<Long> employeeSetIds) { this.employeeSetIds = employeeSetIds; }
     public Set<Long> getSetBoIds() { return setBoIds; }
     public void setSetBoIds(Set<Long> setBoIds) { this.setBoIds = setBoIds; }
-    public String getAppId() { return appId; }
-    public void setAppId(String appId) { this.appId = appId; }
+    public void setAppId(String appId) { }
 }

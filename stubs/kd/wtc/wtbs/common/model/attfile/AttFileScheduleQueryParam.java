@@ -1,5 +1,5 @@
 // Stand-in for the sibling application's query parameter of attendance file schedules: the file
-// business ids and a filter; the fields and the load flag are kept but the store's rows come back whole.
+// business ids and a filter; the fields and the load flag are accepted, but the store's rows come back whole.
 package kd.wtc.wtbs.common.model.attfile;
 
 import java.util.Set;
@@ -10,8 +10,6 @@ public class AttFileScheduleQueryParam {
 
     private Set<Long> fileBoIdSet;
     private QFilter qFilter;
-    private Boolean load;
-    private String properties;
 
     public Set<Long> getFileBoIdSet() {
         return fileBoIdSet;
@@ -30,10 +28,8 @@ public class AttFileScheduleQueryParam {
     }
 
     public void setLoad(Boolean load) {
-        this.load = load;
     }
 
     public void setProperties(String properties) {
-        this.properties = properties;
     }
 }

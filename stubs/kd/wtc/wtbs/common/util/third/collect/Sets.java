@@ -14,12 +14,6 @@ public final class Sets {
         return new HashSet<>(Arrays.asList(elements));
     }
 
-    public static <E> HashSet<E> newHashSet(Iterable<? extends E> elements) {
-        HashSet<E> set = new HashSet<>();
-        elements.forEach(set::add);
-        return set;
-    }
-
     public static <E> HashSet<E> newHashSetWithExpectedSize(int size) {
         return new HashSet<>(Math.max(16, size * 2));
     }

@@ -1,3 +1,8 @@
+/*
+ * Parameter of adding attendance files: the files of this save, the business event id that the
+ * no-work-schedule tip is cached under, whether the platform has already saved the current rows,
+ * and the accumulation revise events that adding the files produces.
+ */
 package kd.wtc.wtp.business.attfile.dto;
 
 import java.util.ArrayList;
@@ -16,20 +21,19 @@ public final class AddAttFileParam {
     private final DynamicObject[] attFiles;
     /** 本次业务事件id，排班提示按它缓存 */
     private final long mainBoId;
-    private final OperateOption option;
     /** 档案当前行是否已由平台保存 */
     private boolean saved;
     /** 新增档案产生的累计记录修正事件 */
     private final List<AccmtRecordReviseEvent> accmtRecordReviseEvents = new ArrayList<>();
 
-    private AddAttFileParam(DynamicObject[] attFiles, long mainBoId, OperateOption option) {
+    private AddAttFileParam(DynamicObject[] attFiles, long mainBoId) {
         this.attFiles = attFiles;
         this.mainBoId = mainBoId;
-        this.option = option;
     }
 
+    /** The operation's option is accepted as the save op passes it; adding the files needs none of it. */
     public static AddAttFileParam of(DynamicObject[] attFiles, long mainBoId, OperateOption option) {
-        return new AddAttFileParam(attFiles, mainBoId, option);
+        return new AddAttFileParam(attFiles, mainBoId);
     }
 
     public DynamicObject[] getAttFiles() {
@@ -38,10 +42,6 @@ public final class AddAttFileParam {
 
     public long getMainBoId() {
         return mainBoId;
-    }
-
-    public OperateOption getOption() {
-        return option;
     }
 
     public boolean isSaved() {

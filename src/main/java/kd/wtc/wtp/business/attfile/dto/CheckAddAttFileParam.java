@@ -1,3 +1,7 @@
+/*
+ * Parameter of the check of new attendance files: the files to check, the employment data keyed by
+ * employment record id, and whether each file's start date must lie within its employment record.
+ */
 package kd.wtc.wtp.business.attfile.dto;
 
 import java.util.List;

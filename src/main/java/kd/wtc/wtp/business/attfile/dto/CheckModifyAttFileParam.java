@@ -1,3 +1,7 @@
+/*
+ * Parameter of the attendance-file modify check: the files to check, in the order that the check
+ * numbers its messages by.
+ */
 package kd.wtc.wtp.business.attfile.dto;
 
 import java.util.List;
@@ -11,22 +15,17 @@ import kd.bos.dataentity.entity.DynamicObject;
 public final class CheckModifyAttFileParam {
 
     private final List<DynamicObject> attFileDys;
-    private final Map<String, Object> customMap;
 
-    private CheckModifyAttFileParam(List<DynamicObject> attFileDys, Map<String, Object> customMap) {
+    private CheckModifyAttFileParam(List<DynamicObject> attFileDys) {
         this.attFileDys = attFileDys;
-        this.customMap = customMap;
     }
 
+    /** The validator's custom parameters are accepted as it passes them; the checks need none of them. */
     public static CheckModifyAttFileParam of(List<DynamicObject> attFileDys, Map<String, Object> customMap) {
-        return new CheckModifyAttFileParam(attFileDys, customMap);
+        return new CheckModifyAttFileParam(attFileDys);
     }
 
     public List<DynamicObject> getAttFileDys() {
         return attFileDys;
-    }
-
-    public Map<String, Object> getCustomMap() {
-        return customMap;
     }
 }

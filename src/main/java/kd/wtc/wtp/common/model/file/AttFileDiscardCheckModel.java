@@ -1,3 +1,8 @@
+/*
+ * Parameter of discarding attendance files: the business ids of the files, whether the discard
+ * comes from personnel coordination (which skips the lock check), and the employees who are
+ * leaving, whose files' state info the discard deletes.
+ */
 package kd.wtc.wtp.common.model.file;
 
 import java.util.List;
@@ -13,7 +18,6 @@ public class AttFileDiscardCheckModel {
     private List<Long> fileBoIds;
     /** 是否来自人员协同 */
     private boolean fromCoordination;
-    private OperateOption option;
     /** 离职人员ID */
     private List<Long> leavePersonIds;
 
@@ -33,8 +37,8 @@ public class AttFileDiscardCheckModel {
         this.fromCoordination = fromCoordination;
     }
 
+    /** The operation's option is accepted as the discard op passes it; the discard needs none of it. */
     public void setOption(OperateOption option) {
-        this.option = option;
     }
 
     public List<Long> getLeavePersonIds() {

@@ -1,3 +1,9 @@
+/*
+ * Employment data that an attendance file is saved with, read from an employee's employment record
+ * (hrpi_empposorgrel): assignment, company, organisation, position, job, workplace, position type,
+ * person group and the record's dates, plus the file's business and version ids when given. The
+ * adjust op and validator read it back from JSON through its setters.
+ */
 package kd.wtc.wtp.common.model.file;
 
 import java.util.Date;
@@ -11,7 +17,6 @@ public class FileSaveDto {
 
     private long empPosOrgRelId;
     private long assignmentId;
-    private long employeeId;
     private String personNumber;
     private String personName;
     private long companyId;
@@ -34,7 +39,6 @@ public class FileSaveDto {
     public void setEmpPosOrgReByDyn(DynamicObject empPosOrgRel) {
         empPosOrgRelId = empPosOrgRel.getLong("id");
         assignmentId = empPosOrgRel.getLong("assignment.id");
-        employeeId = empPosOrgRel.getLong("employee.id");
         personNumber = empPosOrgRel.getString("employee.empnumber");
         personName = empPosOrgRel.getString("employee.name");
         companyId = empPosOrgRel.getLong("company.id");
@@ -51,39 +55,135 @@ public class FileSaveDto {
         dependency = empPosOrgRel.getLong("dependency.id");
     }
 
-    public long getEmpPosOrgRelId() { return empPosOrgRelId; }
-    public void setEmpPosOrgRelId(long empPosOrgRelId) { this.empPosOrgRelId = empPosOrgRelId; }
-    public long getAssignmentId() { return assignmentId; }
-    public void setAssignmentId(long assignmentId) { this.assignmentId = assignmentId; }
-    public long getEmployeeId() { return employeeId; }
-    public void setEmployeeId(long employeeId) { this.employeeId = employeeId; }
-    public String getPersonNumber() { return personNumber; }
-    public void setPersonNumber(String personNumber) { this.personNumber = personNumber; }
-    public String getPersonName() { return personName; }
-    public void setPersonName(String personName) { this.personName = personName; }
-    public long getCompanyId() { return companyId; }
-    public void setCompanyId(long companyId) { this.companyId = companyId; }
-    public long getAdminOrgId() { return adminOrgId; }
-    public void setAdminOrgId(long adminOrgId) { this.adminOrgId = adminOrgId; }
-    public long getPositionId() { return positionId; }
-    public void setPositionId(long positionId) { this.positionId = positionId; }
-    public long getJobId() { return jobId; }
-    public void setJobId(long jobId) { this.jobId = jobId; }
-    public long getWorkPlaceId() { return workPlaceId; }
-    public void setWorkPlaceId(long workPlaceId) { this.workPlaceId = workPlaceId; }
-    public long getPostypeId() { return postypeId; }
-    public void setPostypeId(long postypeId) { this.postypeId = postypeId; }
-    public long getPersonGroup() { return personGroup; }
-    public void setPersonGroup(long personGroup) { this.personGroup = personGroup; }
-    public Date getStartDate() { return startDate; }
-    public void setStartDate(Date startDate) { this.startDate = startDate; }
-    public Date getEndDate() { return endDate; }
-    public void setEndDate(Date endDate) { this.endDate = endDate; }
-    public long getBoId() { return boId; }
-    public void setBoId(long boId) { this.boId = boId; }
-    public long getId() { return id; }
-    public void setId(long id) { this.id = id; }
-    public long getAgreedLocation() { return agreedLocation; }
-    public long getHrWorkPlaceId() { return hrWorkPlaceId; }
-    public long getDependency() { return dependency; }
+    public long getEmpPosOrgRelId() {
+        return empPosOrgRelId;
+    }
+
+    public void setEmpPosOrgRelId(long empPosOrgRelId) {
+        this.empPosOrgRelId = empPosOrgRelId;
+    }
+
+    public long getAssignmentId() {
+        return assignmentId;
+    }
+
+    public void setAssignmentId(long assignmentId) {
+        this.assignmentId = assignmentId;
+    }
+
+    public String getPersonNumber() {
+        return personNumber;
+    }
+
+    public void setPersonNumber(String personNumber) {
+        this.personNumber = personNumber;
+    }
+
+    public String getPersonName() {
+        return personName;
+    }
+
+    public void setPersonName(String personName) {
+        this.personName = personName;
+    }
+
+    public long getCompanyId() {
+        return companyId;
+    }
+
+    public void setCompanyId(long companyId) {
+        this.companyId = companyId;
+    }
+
+    public long getAdminOrgId() {
+        return adminOrgId;
+    }
+
+    public void setAdminOrgId(long adminOrgId) {
+        this.adminOrgId = adminOrgId;
+    }
+
+    public long getPositionId() {
+        return positionId;
+    }
+
+    public void setPositionId(long positionId) {
+        this.positionId = positionId;
+    }
+
+    public long getJobId() {
+        return jobId;
+    }
+
+    public void setJobId(long jobId) {
+        this.jobId = jobId;
+    }
+
+    public long getWorkPlaceId() {
+        return workPlaceId;
+    }
+
+    public void setWorkPlaceId(long workPlaceId) {
+        this.workPlaceId = workPlaceId;
+    }
+
+    public long getPostypeId() {
+        return postypeId;
+    }
+
+    public void setPostypeId(long postypeId) {
+        this.postypeId = postypeId;
+    }
+
+    public long getPersonGroup() {
+        return personGroup;
+    }
+
+    public void setPersonGroup(long personGroup) {
+        this.personGroup = personGroup;
+    }
+
+    public Date getStartDate() {
+        return startDate;
+    }
+
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
+    }
+
+    public Date getEndDate() {
+        return endDate;
+    }
+
+    public void setEndDate(Date endDate) {
+        this.endDate = endDate;
+    }
+
+    public long getBoId() {
+        return boId;
+    }
+
+    public void setBoId(long boId) {
+        this.boId = boId;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getAgreedLocation() {
+        return agreedLocation;
+    }
+
+    public long getHrWorkPlaceId() {
+        return hrWorkPlaceId;
+    }
+
+    public long getDependency() {
+        return dependency;
+    }
 }

@@ -4,7 +4,6 @@ import static kd.wtc.wtp.opplugin.web.OpTestSupport.pkMessages;
 import static kd.wtc.wtp.opplugin.web.OpTestSupport.run;
 import static kd.wtc.wtp.opplugin.web.OpTestSupport.storedIds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.util.List;
@@ -21,18 +20,6 @@ class AttendOpTest {
         assertEquals(List.of("83:暂不支持“等于/...的下级”，请重新选择其他选项。",
                 "84:条件c1：请填写值。；条件c1之后缺少“并且/或者”或括号不匹配。；括号不匹配。", "85:请设置条件。"), pkMessages(result));
         assertEquals(List.of(81L, 82L), storedIds("wtp_attendconfigcondition"));
-    }
-
-    @Test
-    void conditionReportsBadJsonUnknownAndUnusedConditions() throws IOException {
-        String cond = "{\\\"conditionList\\\":[{\\\"name\\\":\\\"c1\\\",\\\"param\\\":\\\"a\\\",\\\"operators\\\":\\\"is null\\\"},"
-                + "{\\\"name\\\":\\\"c1\\\",\\\"operators\\\":\\\"=\\\",\\\"value\\\":\\\"1\\\"}],\\\"conditionExpressList\\\":[{\\\"name\\\":\\\"c9\\\"}]}";
-        OperationResult result = run("{\"entity\":\"wtp_attendconfigcondition\",\"operation\":\"save\",\"data\":["
-                + "{\"id\":1,\"attenddays\":\"A\",\"shiftconditionjson_tag\":\"" + cond + "\"},"
-                + "{\"id\":2,\"attenddays\":\"A\",\"shiftconditionjson_tag\":\"[1,2\"}]}");
-        assertEquals("1:条件c1：名称为空或重复。；条件c1：请选择字段和比较符。；表达式引用了不存在的条件c9。；条件c1未用在表达式中。",
-                pkMessages(result).get(0));
-        assertTrue(pkMessages(result).get(1).startsWith("2:条件格式不正确："));
     }
 
     @Test

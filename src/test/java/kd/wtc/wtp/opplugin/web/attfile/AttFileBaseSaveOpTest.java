@@ -103,7 +103,6 @@ class AttFileBaseSaveOpTest {
         Arrays.stream(files).forEach(file -> DataStore.save("wtp_attfilebase", file));
         op.endOperationTransaction(new EndOperationTransactionArgs("save", files));
         op.afterExecuteOperationTransaction(new AfterOperationArgs("save", files));
-        ScenarioRunner.print(new OperationResult(), option, System.out);
 
         long boId = files[0].getLong("boid");
         List<DynamicObject> versions = rows("wtp_attfilebase", "boid", boId);

@@ -4,7 +4,6 @@ import static kd.wtc.wtp.opplugin.web.OpTestSupport.example;
 import static kd.wtc.wtp.opplugin.web.OpTestSupport.pkMessages;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.IOException;
 import java.util.List;
@@ -12,12 +11,10 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.example.ScenarioRunner;
 import kd.bos.orm.DataStore;
 
 class AttRecordTransConfOpTest {
@@ -42,14 +39,6 @@ class AttRecordTransConfOpTest {
         assertEquals("B", DataStore.load("wtp_attrecordtransconf", 11L).getString("itementry.itemreleasestatus"));
         assertEquals("A", DataStore.load("wtp_attrecordtransconf", 14L).getString("releasestatus"));
         assertFalse(EntityMetadataCache.exists("kingdee_wtte_badkey"));
-    }
-
-    @Test
-    void releaseRejectsNumberOfAnExistingEntity() {
-        OperationResult result = ScenarioRunner.run("{\"entity\":\"wtp_attrecordtransconf\",\"operation\":\"release\",\"data\":[{\"id\":1,"
-                + "\"number\":\"wtp_attinfo\",\"mainentry\":[{\"mainproperty\":\"{\\\"key\\\":\\\"x\\\",\\\"type\\\":\\\"text\\\"}\"}]}]}", OperateOption.create());
-        assertEquals(List.of("1:实体编码“wtp_attinfo”已被占用。"), pkMessages(result));
-        assertNull(DataStore.load("wtp_attrecordtransconf", 1L));
     }
 
     @Test

@@ -21,7 +21,7 @@ class ScheduleConfigOpTest {
     @Test
     void otherTypesSkipOnlyTheTemplateCheck() throws Exception {
         assertEquals(List.of("1:编码为wtp_nosuchpage的元数据不存在。"), rowMessages(run("{\"entity\":\"wtp_scheduleconfig\","
-            + "\"operation\":\"save\",\"data\":[{\"id\":1,\"type\":\"3\",\"schedulepage\":\"wtp_timeschepage\"},"
+            + "\"operation\":\"save\",\"data\":[{\"id\":1,\"type\":\"3\",\"schedulepage\":\"wtp_scheduleconfig\"},"
             + "{\"id\":2,\"type\":\"3\",\"schedulepage\":\"wtp_nosuchpage\"}]}")));
     }
 }

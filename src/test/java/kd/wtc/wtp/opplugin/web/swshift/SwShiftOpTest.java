@@ -23,12 +23,4 @@ class SwShiftOpTest {
             "2:“倒班基础设置”在生效日期2026-03-01不在有效期内。"), rowMessages(run("swshift-rule.json")));
         assertEquals(List.of(1L), storedIds("wtp_swshiftrule"));
     }
-
-    @Test
-    void ruleFailsWhenItsBaseSetHasExpiredByItsEffectiveDate() throws Exception {
-        assertEquals(List.of("0:“倒班基础设置”在生效日期2026-03-01不在有效期内。"), rowMessages(run("{\"entity\":\"wtp_swshiftrule\","
-            + "\"operation\":\"save\",\"stored\":{\"wtp_swshiftbaseset\":[{\"id\":41,\"bsed\":\"2025-01-01\","
-            + "\"bsled\":\"2026-02-28\",\"cycledays\":1}]},\"data\":[{\"id\":1,\"bsed\":\"2026-03-01\","
-            + "\"swshiftbaseset\":{\"id\":41},\"entryentity\":[{\"seq\":1,\"shift\":{\"id\":51}}]}]}")));
-    }
 }

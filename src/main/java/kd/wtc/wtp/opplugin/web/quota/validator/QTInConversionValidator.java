@@ -1,9 +1,16 @@
+/*
+ * Validates automatic quota conversion settings on save. By factor or by proportion, that value
+ * must be above 0. Converting by period needs at least one period row, each row must start before
+ * it ends, and no two valid rows may overlap; rows that only touch do not overlap.
+ */
 package kd.wtc.wtp.opplugin.web.quota.validator;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
@@ -33,9 +40,12 @@ public class QTInConversionValidator extends HRDataBaseValidator implements QTIn
     }
 
     private void validateNumberFieldGT0(ExtendedDataEntity dataEntity, DynamicObject dy, String numberField) {
-        String msg = QTUseConfigValidator.numberFieldGT0Msg(dy, numberField);
-        if (msg != null) {
-            addErrorMessage(dataEntity, msg);
+        BigDecimal value = dy.getBigDecimal(numberField);
+        if (value == null || BigDecimal.ZERO.compareTo(value) >= 0) {
+            IDataEntityProperty field = dy.getDataEntityType().getProperties().get(numberField);
+            String fieldName = field == null ? numberField : field.getDisplayName().getLocaleValue();
+            addErrorMessage(dataEntity, ResManager.loadKDString("“{0}”需大于0。",
+                    "QTInConversionValidator_0", "wtc-wtp-opplugin", fieldName));
         }
     }
 

@@ -1,3 +1,7 @@
+/*
+ * Validates quota use settings on save: when the start or the end of the use period is delayed,
+ * the number of delay days must be above 0. The message names the field by its display name.
+ */
 package kd.wtc.wtp.opplugin.web.quota.validator;
 
 import java.math.BigDecimal;
@@ -27,22 +31,12 @@ public class QTUseConfigValidator extends HRDataBaseValidator {
     }
 
     private void validateNumberFieldGT0(ExtendedDataEntity dataEntity, DynamicObject dy, String numberField) {
-        String msg = numberFieldGT0Msg(dy, numberField);
-        if (msg != null) {
-            addErrorMessage(dataEntity, msg);
-        }
-    }
-
-    /**
-     * 数值字段需大于0：为空或不大于0时返回提示，否则返回null
-     */
-    static String numberFieldGT0Msg(DynamicObject dy, String numberField) {
         BigDecimal value = dy.getBigDecimal(numberField);
-        if (value != null && BigDecimal.ZERO.compareTo(value) < 0) {
-            return null;
+        if (value == null || BigDecimal.ZERO.compareTo(value) >= 0) {
+            IDataEntityProperty field = dy.getDataEntityType().getProperties().get(numberField);
+            String fieldName = field == null ? numberField : field.getDisplayName().getLocaleValue();
+            addErrorMessage(dataEntity, ResManager.loadKDString("“{0}”需大于0。",
+                    "QTUseConfigValidator_0", "wtc-wtp-opplugin", fieldName));
         }
-        IDataEntityProperty field = dy.getDataEntityType().getProperties().get(numberField);
-        String fieldName = field == null ? numberField : field.getDisplayName().getLocaleValue();
-        return ResManager.loadKDString("“{0}”需大于0。", "QTUseConfigValidator_0", "wtc-wtp-opplugin", fieldName);
     }
 }

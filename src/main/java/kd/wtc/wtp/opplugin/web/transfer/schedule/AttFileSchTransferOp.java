@@ -1,5 +1,6 @@
 /*
- * Registers AttFileSchTransferValidator for the schedule type whose page is the operated entity.
+ * Transfer operation of the attendance-file schedule pages: it registers AttFileSchTransferValidator
+ * for the schedule type whose page is the operated entity, which checks and syncs the rows.
  */
 package kd.wtc.wtp.opplugin.web.transfer.schedule;
 
