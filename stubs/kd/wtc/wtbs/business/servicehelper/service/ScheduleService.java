@@ -4,8 +4,6 @@
 // the roster plans synced from attendance files (wts_rosterplan).
 package kd.wtc.wtbs.business.servicehelper.service;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -61,8 +59,8 @@ public class ScheduleService {
         HRBaseServiceHelper wsHelper = new HRBaseServiceHelper(AttFileScheduleConfig.WS.getPageNumber());
         for (Map<String, String> data : rosterDataList) {
             long boId = Long.parseLong(data.get("boid"));
-            Date start = parseDate(data.get("startdate"));
-            Date end = parseDate(data.get("enddate"));
+            Date start = WTCDateUtils.str2Date(data.get("startdate"), "yyyy-MM-dd");
+            Date end = WTCDateUtils.str2Date(data.get("enddate"), "yyyy-MM-dd");
             List<DynamicObject> rows = new ArrayList<>(Arrays.asList(wsHelper.loadDynamicObjectArray(
                     new QFilter[]{new QFilter("attfileid", "=", boId)})));
             if (rows.isEmpty()) {
@@ -107,14 +105,6 @@ public class ScheduleService {
         plan.set("startdate", start);
         plan.set("enddate", end);
         PLAN_HELPER.saveOne(plan);
-    }
-
-    private static Date parseDate(String text) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd").parse(text);
-        } catch (ParseException e) {
-            throw new IllegalArgumentException(text, e);
-        }
     }
 
     private static DynamicObject shiftOn(long wsId, Date cycleStart, Date date) {

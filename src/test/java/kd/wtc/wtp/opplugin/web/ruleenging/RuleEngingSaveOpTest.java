@@ -81,13 +81,13 @@ class RuleEngingSaveOpTest {
 
     @Test
     void auditAndEnableOfAnAuditedPlanCopyItsAssociationToInsertedVersions() {
-        for (String operation : List.of("audit", "enable/C", "enable/B")) {
-            String[] keyAndStatus = (operation + "/C").split("/");
+        for (String[] keyAndStatus : new String[][]{{"audit", "C"}, {"enable", "C"}, {"enable", "B"}}) {
             ScenarioRunner.run("{\"entity\":\"wtp_formulaplan\",\"operation\":\"" + keyAndStatus[0] + "\",\"variables\":{"
                     + "\"modeltypeforwf\":\"list\",\"WTCHisSaveOp_insertVersionPkIds\":\"13\"},\"stored\":{\"wtp_formulaplan\":[{\"id\":11,"
                     + "\"boid\":11,\"status\":\"" + keyAndStatus[1] + "\"}],\"wtp_ruleassociation\":[{\"id\":1,\"planid\":11,\"policyid\":5,"
                     + "\"ruleset\":\"2\"}]},\"pks\":[11]}", OperateOption.create());
-            assertEquals("enable/B".equals(operation) ? List.of("11/5/2") : List.of("11/5/2", "13/5/2"), associations(), operation);
+            assertEquals("B".equals(keyAndStatus[1]) ? List.of("11/5/2") : List.of("11/5/2", "13/5/2"), associations(),
+                    String.join("/", keyAndStatus));
         }
     }
 }
