@@ -4,8 +4,9 @@
  * transaction, missing version and date fields are filled in and the employees' existing files are
  * locked in a cache under "fileRemoveBoId". Inside the transaction the files are added, and the
  * roster sync data is handed to the after-transaction step through an option variable. The revise
- * events go through an instance field. Rollback and successful completion both clear the lock
- * cache, and the return step shows the text the certificate validator collected in sbOfCertMsg.
+ * events go through an instance field. Rollback and the after-transaction step clear the lock
+ * cache, also when its revise or roster sync fails, and the return step adds the text the
+ * certificate validator collected in sbOfCertMsg to the result's message.
  */
 package kd.wtc.wtp.opplugin.web.attfile;
 
@@ -276,11 +277,12 @@ public final class AttFileBaseSaveOp extends HRDataBaseOp {
     public void afterExecuteOperationTransaction(AfterOperationArgs afterOperationArgs) {
         if (WTCCollections.isNotEmpty(accmtRecordReviseEvents)) {
             try {
-                // A revise failure is logged and rethrown as KDBizException with the original
-                // message.
+                // A revise failure is logged, the file locks are released, and it is rethrown as
+                // KDBizException with the original message.
                 AccmtRecordReviseHelper.batchReviseAfterEventHappen(accmtRecordReviseEvents);
             } catch (Exception ex) {
                 AttFileBaseSaveOp.LOG.warn("afterExecuteOperationTransaction.batchReviseAfterEventHappen.warn", ex);
+                AttFileSyncService.getInstance().removeFileSynOpCache(this.getOption(), "fileRemoveBoId");
                 throw new KDBizException(ex.getMessage());
             }
         }
@@ -294,9 +296,10 @@ public final class AttFileBaseSaveOp extends HRDataBaseOp {
                     AttFileScheduleService.getInstance().fileSyncRoster(rosterSynDataList.size() > 1, rosterSynDataList, variables);
                 } catch (Exception ex) {
                     AttFileBaseSaveOp.LOG.warn("afterExecuteOperationTransaction.fileSyncRoster.warn", ex);
-                    // "E2001" is left in the option variables when the roster sync fails, before
-                    // the error is rethrown.
+                    // "E2001" is left in the option variables when the roster sync fails, and the
+                    // file locks are released, before the error is rethrown.
                     this.getOption().setVariableValue("E2001", "E2001");
+                    AttFileSyncService.getInstance().removeFileSynOpCache(this.getOption(), "fileRemoveBoId");
                     throw new KDBizException(ex.getMessage());
                 }
             }
@@ -318,10 +321,10 @@ public final class AttFileBaseSaveOp extends HRDataBaseOp {
             if (HRStringUtils.isNotEmpty(operationResult.getMessage())) {
                 operationResult.setMessage(operationResult.getMessage() + sbOfCertMsg.toString());
                 operationResult.addErrorInfo(new OperateErrorInfo());
+            } else {
+                // With no message of its own, the result shows the certificate text alone.
+                operationResult.setMessage(sbOfCertMsg.toString());
             }
-            // Runs whether or not the combined message was set above, so the returned message ends
-            // up as the certificate text alone.
-            operationResult.setMessage(sbOfCertMsg.toString());
         }
     }
 }

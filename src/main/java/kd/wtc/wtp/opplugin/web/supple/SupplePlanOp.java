@@ -1,8 +1,9 @@
 /*
  * Requires a rule on plan records unless the rule type is "2", and keeps ruletype in step with
- * setruleway before saving. The validator checks the stored ruletype and rule fields. The
- * pre-transaction step copies a non-empty setruleway into ruletype, and it clears rule when that
- * way is "2". Both steps treat "2" as the case where no rule is required.
+ * setruleway before saving. The validator checks the rule against the rule type that the save
+ * will store: setruleway when it is set, else ruletype. The pre-transaction step copies a
+ * non-empty setruleway into ruletype, and it clears rule when that way is "2". Both steps treat
+ * "2" as the case where no rule is required.
  */
 package kd.wtc.wtp.opplugin.web.supple;
 
@@ -37,9 +38,11 @@ public final class SupplePlanOp extends HRDataBaseOp {
                 ExtendedDataEntity[] dataEntities = this.getDataEntities();
                 for (ExtendedDataEntity dataEntity : dataEntities) {
                     DynamicObject dy = dataEntity.getDataEntity();
-                    String setRuleWay = dy.getString("ruletype");
-                    // The check reads ruletype, not setruleway. For example, ruletype "1" with no
-                    // rule gives the error, while ruletype "2" passes even without a rule.
+                    String setRuleWay = HRStringUtils.isNotEmpty(dy.getString("setruleway"))
+                            ? dy.getString("setruleway") : dy.getString("ruletype");
+                    // The check reads the rule type that the record will be saved with. For example,
+                    // setruleway "1" with no rule gives the error, while setruleway "2" passes
+                    // even without a rule.
                     if (!"2".equals(setRuleWay) && dy.get("rule") == null) {
                         this.addErrorMessage(dataEntity, SuppleKDString.mustInputRule());
                     }

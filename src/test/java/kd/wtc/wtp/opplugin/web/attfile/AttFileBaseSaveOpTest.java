@@ -145,6 +145,27 @@ class AttFileBaseSaveOpTest {
     }
 
     @Test
+    void aRosterSyncFailingAfterTheTransactionStillReleasesTheFileLocks() throws IOException {
+        JSONObject scenario = scenario("attfile-save.json");
+        scenario.put("data", scenario.getJSONArray("data").subList(3, 4));
+        ScenarioRunner.fillStore(scenario);
+        // 赵六已有档案9001的排班计划没有结束日期，同步花名册时失败
+        DynamicObject plan = DataStore.load("wts_rosterplan", 8001L);
+        plan.set("enddate", null);
+        DataStore.save("wts_rosterplan", plan);
+        DynamicObject[] files = ScenarioRunner.toEntities("wtp_attfilebase", scenario.getJSONArray("data"));
+        OperateOption option = OperateOption.create();
+        AttFileBaseSaveOp op = new AttFileBaseSaveOp();
+        op.initialize(EntityMetadataCache.getDataEntityType("wtp_attfilebase"), option, new OperationResult());
+        op.beforeExecuteOperationTransaction(new BeforeOperationArgs("save", files));
+        assertEquals(Set.of(9001L), AttFileSyncService.getInstance().getLockedFileMap(Set.of(9001L)).keySet());
+        option.setVariableValue("rosterSynDataList", "[{\"boid\":\"9001\",\"employee\":\"104\",\"workschedule\":\"601\","
+                + "\"startdate\":\"2026-03-01\",\"enddate\":\"2999-12-31\"}]");
+        assertThrows(KDBizException.class, () -> op.afterExecuteOperationTransaction(new AfterOperationArgs("save", files)));
+        assertTrue(AttFileSyncService.getInstance().getLockedFileMap(Set.of(9001L)).isEmpty());
+    }
+
+    @Test
     void periodDataFollowsTheVersionsDatesAndDropsDiscardedFiles() throws IOException {
         JSONObject scenario = scenario("attfile-save.json");
         ScenarioRunner.fillStore(scenario);

@@ -94,11 +94,11 @@ class QuotaOpTest {
     }
 
     @Test
-    void shrTransChecksOnlyForMigrationAndOnlyFilesOfImportedLines() throws IOException {
+    void shrTransChecksOnlyImportedLinesAndOnlyForMigration() throws IOException {
         String text = Files.readString(Path.of("examples", "quota-shrtrans-sync.json"), StandardCharsets.UTF_8)
                 .replace("\"sourcesyskey\": \"SHR-2\", ", "");
         OperationResult validate = ScenarioRunner.run(text.replace("syncData", "migrationValidate"), OperateOption.create());
-        assertEquals(List.of(1, 2), validate.getAllErrorOrValidateInfo().stream()
+        assertEquals(List.of(2), validate.getAllErrorOrValidateInfo().stream()
                 .map(IOperateInfo::getDataEntityIndex).collect(Collectors.toList()));
         OperationResult plainSave = ScenarioRunner.run(text.replace("hrinvokerparam#operate", "other"), OperateOption.create());
         assertTrue(plainSave.isSuccess());

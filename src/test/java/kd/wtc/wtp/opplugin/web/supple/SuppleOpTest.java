@@ -1,6 +1,7 @@
 package kd.wtc.wtp.opplugin.web.supple;
 
 import static kd.wtc.wtp.opplugin.web.OpTestSupport.messages;
+import static kd.wtc.wtp.opplugin.web.OpTestSupport.rowMessages;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -58,9 +59,12 @@ class SuppleOpTest {
         OperationResult result = save("wtp_suppleplan", "[" +
                 "{\"id\":1,\"setruleway\":\"2\",\"ruletype\":\"2\",\"rule\":{\"id\":9}}," +
                 "{\"id\":2,\"setruleway\":\"1\",\"ruletype\":\"1\",\"rule\":{\"id\":9}}," +
-                "{\"id\":3,\"ruletype\":\"1\"}]");
-        assertEquals(List.of("请选择补卡规则。"), messages(result));
-        assertEquals(2, result.getAllErrorOrValidateInfo().get(0).getDataEntityIndex());
+                "{\"id\":3,\"ruletype\":\"1\"}," +
+                // 规则设置方式改了而规则类型还是旧值：按将要保存的方式校验
+                "{\"id\":4,\"setruleway\":\"2\",\"ruletype\":\"1\"}," +
+                "{\"id\":5,\"setruleway\":\"1\",\"ruletype\":\"2\"}]");
+        assertEquals(List.of("2:请选择补卡规则。", "4:请选择补卡规则。"), rowMessages(result));
+        assertEquals("2", DataStore.load("wtp_suppleplan", 4L).getString("ruletype"));
         assertNull(DataStore.load("wtp_suppleplan", 1L).get("rule"));
         assertEquals(9L, DataStore.load("wtp_suppleplan", 2L).getLong("rule"));
     }

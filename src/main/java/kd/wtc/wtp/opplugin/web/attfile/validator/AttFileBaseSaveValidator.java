@@ -271,9 +271,9 @@ public class AttFileBaseSaveValidator extends HRDataBaseValidator {
     private void checkAttPeriod(DynamicObject checkDataEntity, Map<Long, DynamicObject> periodMap, ExtendedDataEntity entity) {
         Date begin = checkDataEntity.getDate("bsed");
         long periodId = checkDataEntity.getLong("period.id");
-        // Records with no period selected skip this check. Otherwise the period must be in the map
-        // loaded in validate().
-        if (periodId != 0L) {
+        // Records with no period selected skip this check, and so do records whose period is not in
+        // the map loaded in validate(): AttFileRulePlanValidator reports a missing period.
+        if (periodId != 0L && periodMap.containsKey(periodId)) {
             DynamicObject dynamicObject = periodMap.get(periodId);
             DynamicObjectCollection attPeriodEntryList = dynamicObject.getDynamicObjectCollection("attperiodentry");
             if (CollectionUtils.isEmpty(attPeriodEntryList)) {

@@ -1,8 +1,8 @@
 /*
  * Checks imported quota detail lines against attendance files and fills in their file links. It
  * queries every attendance file for the employee numbers found on lines that carry a sourcesyskey,
- * then groups the results by employee number. For each line, getAttfileByInterscetion picks the
- * on-job file version whose bsed–bsled period meets the line's generation period, and also that
+ * then groups the results by employee number. For each such line, getAttfileByInterscetion picks
+ * the on-job file version whose bsed–bsled period meets the line's generation period, and also that
  * version's business-object record. A line missing either record is failed. Otherwise both are set
  * on the line, and the generation and use start dates may be moved to the business object's start
  * date. When the operate variable is "syncData", qtLineSave then saves the lines that passed, in
@@ -63,8 +63,8 @@ public class ShrTransQTLineValidator extends HRDataBaseValidator {
                 .filter(extendedDataEntity -> WTCStringUtils.isNotEmpty(
                         extendedDataEntity.getDataEntity().getString("sourcesyskey")))
                 .collect(Collectors.toList());
-        // Only lines with a non-empty sourcesyskey supply employee numbers for the file query, so
-        // the map below holds files for those employees only.
+        // Only lines with a non-empty sourcesyskey supply employee numbers for the file query and
+        // are checked below; other lines are left as they are.
         List<DynamicObject> qtLDys = extendedDataEntityList.stream().map(ExtendedDataEntity::getDataEntity)
                 .collect(Collectors.toList());
         //根据员工编号查询所有档案信息
@@ -90,7 +90,7 @@ public class ShrTransQTLineValidator extends HRDataBaseValidator {
                 .collect(Collectors.groupingBy(dynamicObject -> dynamicObject.getString("employee.empnumber")));
 
         SimpleDateFormat userSimpleDateFormat = WTCInteDateUtil.getUserSimpleDateFormat();
-        for (ExtendedDataEntity dataEntity : dataEntities) {
+        for (ExtendedDataEntity dataEntity : extendedDataEntityList) {
             DynamicObject qtLineDy = dataEntity.getDataEntity();
             String empNum = qtLineDy.getString("employeeid.empnumber");
             Date genStartDate = qtLineDy.getDate("genstartdate");

@@ -3,8 +3,8 @@
  * runs as a sync, it also performs the transfer during validation. One
  * AttFileScheduleTransferService, built for that type, checks all entities and returns failures as
  * a map from record id to message. Each message is attached to its matching entity. In sync mode,
- * failed records are removed, the rest go to batchTransfer, and its failures are merged into the
- * same map before messages are attached again.
+ * failed records are removed, the rest go to batchTransfer, and only its failures are attached
+ * then, so a record gets each message once.
  */
 package kd.wtc.wtp.opplugin.web.transfer.schedule.validator;
 
@@ -63,6 +63,8 @@ public class AttFileSchTransferValidator extends HRDataBaseValidator {
                 null));
         if (isTransSyncData) {
             dataList.removeIf(dataObject -> failMap.containsKey(dataObject.getLong("id")));
+            // Those records already carry their messages from the pass above.
+            failMap.clear();
             TransferOpResultVo transferOpResultVo = service.batchTransfer(dataList);
             failMap.putAll(transferOpResultVo.getFailMap());
             if (WTCCollections.isNotEmpty(failMap)) {
