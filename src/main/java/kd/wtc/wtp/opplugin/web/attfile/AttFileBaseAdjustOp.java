@@ -75,7 +75,7 @@ public final class AttFileBaseAdjustOp extends HRDataBaseOp {
         DynamicObject dataEntity = dataEntities[0];
         // A missing or empty version id selects the adjust path; any other value selects the
         // revise path.
-        String selectAttFileVersionIdStr = (String) getOption().getVariables().get("selectattfileversionid");
+        String selectAttFileVersionIdStr = getOption().getVariables().get("selectattfileversionid");
         if (HRStringUtils.isEmpty(selectAttFileVersionIdStr)) {
             long orgId = dataEntity.getLong("org.id");
             Map<String, String> variablesMap = getOption().getVariables();

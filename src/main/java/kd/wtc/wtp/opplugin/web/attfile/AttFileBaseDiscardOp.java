@@ -116,7 +116,7 @@ public final class AttFileBaseDiscardOp extends HRDataBaseOp {
     public AttFileDiscardCheckModel getAttFileDiscardCheckModel(final List<Long> fileBoIds) {
         AttFileDiscardCheckModel attFileDiscardCheckModel = new AttFileDiscardCheckModel();
         attFileDiscardCheckModel.setFileBoIds(fileBoIds);
-        if (WTCStringUtils.isNotEmpty((String) getOption().getVariables().get("fromcoordination"))) {
+        if (WTCStringUtils.isNotEmpty(getOption().getVariables().get("fromcoordination"))) {
             attFileDiscardCheckModel.setFromCoordination(true);
         }
         return attFileDiscardCheckModel;

@@ -223,7 +223,7 @@ public final class AttFileBaseSaveOp extends HRDataBaseOp {
         }
         // A caller-supplied "event" variable becomes the main boid; otherwise a new global id is
         // used. The same value also forms the schedule message cache key below.
-        String eventIdStr = (String)getOption().getVariables().get("event");
+        String eventIdStr = getOption().getVariables().get("event");
         long mainBoId = DB.genGlobalLongId();
         if(WTCStringUtils.isNotEmpty(eventIdStr)){
             mainBoId = Long.parseLong(eventIdStr);
@@ -261,7 +261,7 @@ public final class AttFileBaseSaveOp extends HRDataBaseOp {
         // The employees' current files are merged in, and putAll overwrites any entry with the
         // same boid. Period processing then covers both the saved files and the files that already
         // exist.
-        Map<Long, Long> existBoData = (Map<Long, Long>) AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam).stream().collect(Collectors.toMap(dy -> dy.getLong("boid"), dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "employee"),(a,b) -> a));
+        Map<Long, Long> existBoData = AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam).stream().collect(Collectors.toMap(dy -> dy.getLong("boid"), dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "employee"),(a,b) -> a));
         fileBoIdAndPersonIdMap.putAll(existBoData);
         // Imports pass "4" as the first argument, and all other saves pass null.
         PerAttPeriodDataService.getInstance().processPerAttPeriod(batchImport

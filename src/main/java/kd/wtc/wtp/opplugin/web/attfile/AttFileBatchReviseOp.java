@@ -75,7 +75,7 @@ public final class AttFileBatchReviseOp extends HRDataBaseOp {
         // The option is split on commas, trimmed and stripped of blank items, so " adminorg, ,job"
         // becomes {adminorg, job}. The same parsing is repeated before the transaction and in
         // validateReviseFields.
-        String reviseFields = (String)getOption().getVariableValue("revisefields", "");
+        String reviseFields = getOption().getVariableValue("revisefields", "");
         Set<String> fieldsToRevise =
                 Arrays.stream(reviseFields.split(",")).map(String::trim).filter(field -> !field.isEmpty()).collect(Collectors.toSet());
         args.addValidator(new AttFileBatchReviseValidator(fieldsToRevise));
@@ -90,7 +90,7 @@ public final class AttFileBatchReviseOp extends HRDataBaseOp {
             args.setCancelMessage(ResManager.loadKDString("操作参数不正确，请配置需要修订的字段。", "AttFileBatchReviseOp_1", "wtc-wtp-opplugin"));
             return;
         }
-        String reviseFields = (String)getOption().getVariableValue("revisefields", "");
+        String reviseFields = getOption().getVariableValue("revisefields", "");
         Set<String> fieldsToRevise =
                 Arrays.stream(reviseFields.split(",")).map(String::trim).filter(field -> !field.isEmpty()).collect(Collectors.toSet());
         // 获取当前正在操作的档案数据
@@ -338,7 +338,7 @@ public final class AttFileBatchReviseOp extends HRDataBaseOp {
      * 验证操作参数是否正确
      */
     private boolean validateReviseFields() {
-        String reviseFields = (String)getOption().getVariableValue("revisefields", "");
+        String reviseFields = getOption().getVariableValue("revisefields", "");
         // A null or blank option fails before any parsing.
         if (reviseFields == null || reviseFields.trim().isEmpty()) {
             return false;

@@ -141,7 +141,7 @@ public final class AttFileScheduleOp extends HRDataBaseOp {
         String operationKey = args.getOperationKey();
         //主业务ID，传入事件ID时使用事件ID
         long mainBoId = DB.genGlobalLongId();
-        String eventIdStr = (String) this.getOption().getVariables().get("event");
+        String eventIdStr = this.getOption().getVariables().get("event");
         if (WTCStringUtils.isNotEmpty(eventIdStr)) {
             mainBoId = Long.parseLong(eventIdStr);
         }
@@ -244,7 +244,7 @@ public final class AttFileScheduleOp extends HRDataBaseOp {
             // Any non-empty "importtype" makes processPerAttPeriod receive "3"; otherwise it
             // receives null. The map holds only rows whose page name starts with the PERIOD page
             // number, keyed by file ID, and keeps the first employee for a repeated file ID.
-            String importType = (String) this.getOption().getVariables().get("importtype");
+            String importType = this.getOption().getVariables().get("importtype");
             // 处理个人考勤期间
             Map<Long, Long> fileBoIdAndPersonIdMap =
                     Arrays.stream(dataEntities)

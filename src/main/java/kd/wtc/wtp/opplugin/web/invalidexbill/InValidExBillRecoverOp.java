@@ -57,7 +57,7 @@ public final class InValidExBillRecoverOp extends HRDataBaseOp {
         Set<Long> failExBillIds = Sets.newHashSetWithExpectedSize(args.getDataEntities().length);
         Map<String, List<DynamicObject>> billTypeGroupDys = Arrays.stream(args.getDataEntities()).collect(Collectors.groupingBy(e -> e.getString("billtype")));
         for (Map.Entry<String, List<DynamicObject>> entry : billTypeGroupDys.entrySet()) {
-            String billPageNumber = (String) InValidExBillConst.BILL_TYPE_PAGE_MAP.get(entry.getKey());
+            String billPageNumber = InValidExBillConst.BILL_TYPE_PAGE_MAP.get(entry.getKey());
             // Records whose bill type is missing from the map, or that arrive when there is no
             // operation result, are not re-audited and stay in the entities.
             if (HRStringUtils.isNotEmpty(billPageNumber) && getOperationResult() != null) {

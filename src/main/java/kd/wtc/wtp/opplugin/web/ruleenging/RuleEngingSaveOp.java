@@ -73,7 +73,7 @@ public final class RuleEngingSaveOp extends HRDataBaseOp implements RuleEngingCo
         super.endOperationTransaction(evt);
         // A modeltypeforwf of "list" means the operation came from a list page. In that case the
         // page-only rule data is skipped and entities are reloaded later.
-        String modelTypeForWf = (String) getOption().getVariables().get("modeltypeforwf");
+        String modelTypeForWf = getOption().getVariables().get("modeltypeforwf");
         saveRuleAssociation(evt.getDataEntities(), evt.getOperationKey(), ("list").equals(modelTypeForWf));
     }
 
@@ -81,7 +81,7 @@ public final class RuleEngingSaveOp extends HRDataBaseOp implements RuleEngingCo
                                    HRBaseServiceHelper ruleAssociationHelper) {
         // The same variable is read again here, so for list operations each entity is reloaded
         // before its boid, status and dates are used.
-        String modelTypeForWf = (String) getOption().getVariables().get("modeltypeforwf");
+        String modelTypeForWf = getOption().getVariables().get("modeltypeforwf");
         // 从列表发起时重新加载完整数据。
         if (("list").equals(modelTypeForWf)) {
             Object pkValue = dataEntity.getPkValue();

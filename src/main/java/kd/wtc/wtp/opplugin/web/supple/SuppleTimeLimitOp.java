@@ -69,7 +69,7 @@ public final class SuppleTimeLimitOp extends HRDataBaseOp {
                                                ExtendedDataEntity extendedDataEntity, String errorMsg) {
                 // The property is looked up by key so the error can show the field's localized
                 // display name instead of the raw key "daytype".
-                IDataEntityProperty countRangeProp = (IDataEntityProperty) dataEntityProperties.get(propKey);
+                IDataEntityProperty countRangeProp = dataEntityProperties.get(propKey);
                 this.addErrorMessage(extendedDataEntity, String.format(Locale.ROOT, errorMsg, countRangeProp.getDisplayName().getLocaleValue()));
             }
         });

@@ -261,10 +261,10 @@ public class AttFileScheduleValidate extends AbstractValidator {
         // 校验第一条基础方案生效日期
         checkFirstBasePlanStartDate(attFileDyMap, scheduleEnumDyGroupMap);
 
-        String isAddNew = (String) getOption().getVariables().get("isAddNew");
+        String isAddNew = getOption().getVariables().get("isAddNew");
         boolean importSaveFlag = false;
         if (isImport) {
-            String importType = (String) getOption().getVariables().get("importtype");
+            String importType = getOption().getVariables().get("importtype");
             importSaveFlag = "new".equals(importType);
         }
         // New-only mode is on when isAddNew is the string "true", or when an import has importtype

@@ -72,7 +72,7 @@ public class FormulaSetForAccmtValidator extends AbstractValidator {
         // the map again individually.
         for (final DynamicObject ruleDy : ruleDys) {
             // 遍历规则分录，校验累计项目公式配置关联的核算步骤
-            final DynamicObject[] entries = (DynamicObject[]) ruleDy.getDynamicObjectCollection("entryentity").toArray(new DynamicObject[0]);
+            final DynamicObject[] entries = ruleDy.getDynamicObjectCollection("entryentity").toArray(new DynamicObject[0]);
             for (final DynamicObject entry : entries) {
                 final DynamicObject configDy = entry.getDynamicObject("formulaconfig");
                 if (configDy != null) {

@@ -37,7 +37,7 @@ public class RuleEngingSaveValidator extends HRDataBaseValidator {
     public void validate() {
         super.validate();
 
-        String modelTypeForWf = (String)this.getOption().getVariables().get("modeltypeforwf");
+        String modelTypeForWf = this.getOption().getVariables().get("modeltypeforwf");
         // When modeltypeforwf is empty or equals "list", nothing is validated at all.
         if (!WTCStringUtils.isEmpty(modelTypeForWf) && !"list".equals(modelTypeForWf)) {
             ExtendedDataEntity[] dataEntities = getDataEntities();
@@ -45,7 +45,7 @@ public class RuleEngingSaveValidator extends HRDataBaseValidator {
                 DynamicObject pageDy = dataEntity.getDataEntity();
                 // The same option is read again for every entity, and only the exact value "2"
                 // triggers the policy checks.
-                String setRuleWay = (String)this.getOption().getVariableValue("setruleway");
+                String setRuleWay = this.getOption().getVariableValue("setruleway");
                 if("2".equals(setRuleWay)){
                     policyDataValidate(dataEntity,pageDy);
                 }
@@ -124,7 +124,7 @@ public class RuleEngingSaveValidator extends HRDataBaseValidator {
      * result. Each early return leaves later checks unrun for this entity.
      */
     private void policyDataValidate(ExtendedDataEntity dataEntity,DynamicObject pageDy){
-        String ruleData = (String)this.getOption().getVariableValue("entryrulelist");
+        String ruleData = this.getOption().getVariableValue("entryrulelist");
         // If no rule data was passed, the entity is saved with no policy checks.
         if(HRStringUtils.isEmpty(ruleData)){
             return;
